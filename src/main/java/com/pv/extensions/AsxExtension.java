@@ -36,7 +36,7 @@ public class AsxExtension extends PVExtnIface
         r.writeInt(EXTN_API_GET_ALL_URLS);
 
         Parcel reply = Parcel.obtain();
-        if (mPlayer.invoke(r, reply) != 0) {
+        try { mPlayer.invoke(r, reply); } catch (RuntimeException e) {
             Log.d(TAG, "GetUrls Failed");
             throw new IllegalAccessException();
         }
@@ -76,7 +76,7 @@ public class AsxExtension extends PVExtnIface
         r.writeString(url.toString());
 
         Parcel reply = Parcel.obtain();
-        if (mPlayer.invoke(r, reply) != 0) {
+        try { mPlayer.invoke(r, reply); } catch (RuntimeException e) {
             Log.d(TAG, "ParseAsxFile Failed");
             throw new IllegalAccessException();
         }

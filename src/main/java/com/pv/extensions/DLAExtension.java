@@ -64,7 +64,7 @@ public class DLAExtension extends PVAsyncExtnIface{
         	r.appendFrom(aAugments, 0, aAugments.dataSize());
         	
         Parcel reply = Parcel.obtain();
-        if (mPlayer.invoke(r, reply) != 0) {
+        try { mPlayer.invoke(r, reply); } catch (RuntimeException e) {
         	Log.d(TAG, " Cmd:0 Failed: IllegalAccessException");
         	throw new IllegalAccessException();
         }
@@ -104,7 +104,7 @@ public class DLAExtension extends PVAsyncExtnIface{
         	r.appendFrom(aAugments, 0, aAugments.dataSize());
         	
         Parcel reply = Parcel.obtain();
-        if (mPlayer.invoke(r, reply) != 0) {
+        try { mPlayer.invoke(r, reply); } catch (RuntimeException e) {
         	Log.d(TAG, " Cmd:3 Failed: IllegalAccessException");
         	throw new IllegalAccessException();
         }
@@ -151,7 +151,7 @@ public class DLAExtension extends PVAsyncExtnIface{
         	r.appendFrom(aAugments, 0, aAugments.dataSize());
         	
         Parcel reply = Parcel.obtain();
-        if (mPlayer.invoke(r, reply) != 0) {
+        try { mPlayer.invoke(r, reply); } catch (RuntimeException e) {
         	Log.d(TAG, " Cmd:"+aCmd+" Failed:IllegalAccessException");
         	throw new IllegalAccessException();
         }

@@ -53,7 +53,7 @@ public abstract class PVAsyncExtnIface extends PVExtnIface
 		r.writeInt(PVEXTN_SYSTEM_CMD_SETBINDER_OPCODE);	
         r.writeStrongBinder(mExtnBinder);		
 		Parcel reply = Parcel.obtain();
-		if (mPlayer.invoke(r, reply) != 0) {
+		try { mPlayer.invoke(r, reply); } catch (RuntimeException e) {
 			Log.d(LOG_TAG_ASYNC, " Cmd:"+PVEXTN_SYSTEM_CMD_SETBINDER_OPCODE+" Failed: IllegalAccessException");
 			throw new IllegalAccessException();
 		}

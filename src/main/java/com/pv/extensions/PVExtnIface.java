@@ -46,7 +46,7 @@ public class PVExtnIface implements IPVExtnIface
         r.writeInt(EXTN_HANDLER_CMD_QUERY_EXTN_IFACE);
         r.writeString(sExtnIfaceName);
 
-        if (mPlayer.invoke(r, reply) != 0)
+        try { mPlayer.invoke(r, reply); } catch (RuntimeException e)
         {
             Log.d(LOG_TAG, "QueryExtnInterface Failed");
             throw new InstantiationException();
@@ -100,7 +100,7 @@ public class PVExtnIface implements IPVExtnIface
         r.writeInt(mHandle);
         Parcel reply = Parcel.obtain();
 
-        if (mPlayer.invoke(r, reply) != 0)
+        try { mPlayer.invoke(r, reply); } catch (RuntimeException e)
         {
             Log.d(LOG_TAG, "Release: Failed");
             throw new IllegalAccessException();

@@ -51,9 +51,9 @@ public class PlaybackControlExtension extends PVExtnIface
 
         // Blocking invoke call
         Parcel reply = Parcel.obtain();
-        // A non-zero result from invoke raises IllegalAccessException, while a non-zero status in
+        // A failing invoke raises IllegalAccessException, while a non-zero status in
         // the reply raises IllegalStateException, so callers can tell the two apart.
-        if (mPlayer.invoke(request, reply) != 0) {
+        try { mPlayer.invoke(request, reply); } catch (RuntimeException e) {
             Log.d(TAG, "SetRate Failed");
             throw new IllegalAccessException();
         }
@@ -119,7 +119,7 @@ public class PlaybackControlExtension extends PVExtnIface
 
         // Blocking invoke call
         Parcel reply = Parcel.obtain();
-        if (mPlayer.invoke(request, reply) != 0) {
+        try { mPlayer.invoke(request, reply); } catch (RuntimeException e) {
             Log.d(TAG, "Seek Failed");
             throw new IllegalAccessException();
         }

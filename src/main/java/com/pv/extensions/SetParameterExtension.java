@@ -189,9 +189,9 @@ public class SetParameterExtension extends PVExtnIface{
 
         // Blocking invoke call
         Parcel replyData = Parcel.obtain();
-        // A non-zero invoke result and a non-zero reply status raise different exceptions, but
+        // A failing invoke and a non-zero reply status raise different exceptions, but
         // every public caller catches both alike.
-        if (mPlayer.invoke(cmdData, replyData) != 0) {
+        try { mPlayer.invoke(cmdData, replyData); } catch (RuntimeException e) {
             throw new IllegalAccessException();
         }
 

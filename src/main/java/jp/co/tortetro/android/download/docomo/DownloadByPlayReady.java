@@ -791,6 +791,7 @@ public class DownloadByPlayReady extends AsyncTask<String, Integer, String> {
 		// for loop, if multiple PVInitiatorType are available
 		// 2.3. get license initiator
 		int iWI = 0;
+		retVal = 0; // no license-acquisition initiator ends in PRU_GETINIT_ERROR
 		PVAcquireLicenseWebInitiatorData initiator = new PVAcquireLicenseWebInitiatorData();
 		try {
 			// Only the first initiator of the license-acquisition type is fetched. Its header and
