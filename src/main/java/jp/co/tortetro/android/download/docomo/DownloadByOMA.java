@@ -34,7 +34,7 @@ import jp.co.tortetro.android.commonfunction.Logging;
 import jp.co.tortetro.android.entity.DownloadInfo;
 import jp.co.tortetro.android.entity.MusicDetail;
 import jp.co.tortetro.android.entity.User;
-import jp.co.tortetro.android.topmenu.TopMenuActivity;
+import jp.co.tortetro.android.topmenu.P000000;
 import jp.co.tortetro.android.util.StringUtil;
 
 /**
@@ -227,7 +227,7 @@ public class DownloadByOMA extends AsyncTask<String, Integer, String> {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
-						Intent intent = new Intent(mCt, TopMenuActivity.class);
+						Intent intent = new Intent(mCt, P000000.class);
 						String strUrl = StringUtil.makeUrlInOwnServer(mCt,
 								R.string.toiawase_url);
 						intent.putExtra(mCt.getString(R.string.send_url_key),

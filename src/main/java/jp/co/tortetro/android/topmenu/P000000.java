@@ -19,7 +19,7 @@ import jp.co.tortetro.android.commonfunction.Logging;
 import jp.co.tortetro.android.media.AuditionPlayer;
 import jp.co.tortetro.android.util.StringUtil;
 
-public class TopMenuActivity extends OriconBaseActivity {
+public class P000000 extends OriconBaseActivity {
 	
 	/**
 	 * 終了確認ダイアログID
