@@ -1,0 +1,80 @@
+// 端末と利用者の代役: アプリをホスト (Robolectric) が起動するように起動し、コマンド行の手順を順に行う。
+package standin;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * 起動: mvn -B -q test -Dtest=standin.Launcher -Dsurefire.failIfNoSpecifiedTests=false [-D...]
+ * <ul>
+ * <li>-Dmodel=機種名 (既定 FREE)</li>
+ * <li>-Dstart=launcher (既定) | view:URI (外からの VIEW) | send:URL (sendUrl つき)</li>
+ * <li>-Dsteps=手順;手順;... 手順は tap:URL, load:URL, menu:項目 id, back, press:ボタンの文字, click:ビュー id</li>
+ * </ul>
+ * 手順のたびに、アプリが落ち着くまで回してから画面の内容を書き出す。
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DeviceApplication.class)
+public class Launcher {
+
+	@Test
+	public void run() throws Exception {
+		Host host = new Host();
+		String start = System.getProperty("start", "launcher");
+		if (start.startsWith("view:")) {
+			host.start(new Intent(Intent.ACTION_VIEW, Uri.parse(start.substring("view:".length()))));
+		} else if (start.startsWith("send:")) {
+			Intent intent = new Intent(Intent.ACTION_MAIN);
+			intent.setClassName(host.app, "jp.co.tortetro.android.topmenu.P000000");
+			intent.putExtra("sendUrl", start.substring("send:".length()));
+			host.start(intent);
+		} else {
+			host.launch();
+		}
+		System.out.println("== start (" + start + ")");
+		System.out.print(host.screen());
+		for (String step : System.getProperty("steps", "").split(";")) {
+			step = step.trim();
+			if (step.isEmpty()) {
+				continue;
+			}
+			step(host, step);
+			System.out.println("== " + step);
+			System.out.print(host.screen());
+		}
+	}
+
+	static void step(Host host, String step) throws Exception {
+		int colon = step.indexOf(':');
+		String verb = colon < 0 ? step : step.substring(0, colon);
+		String arg = colon < 0 ? "" : step.substring(colon + 1);
+		switch (verb) {
+		case "tap":
+			host.tap(arg);
+			break;
+		case "load":
+			host.webView().loadUrl(arg);
+			host.idle();
+			break;
+		case "menu":
+			host.menu(arg);
+			break;
+		case "back":
+			host.back();
+			break;
+		case "press":
+			host.press(arg);
+			break;
+		case "click":
+			host.click(arg);
+			break;
+		default:
+			throw new IllegalArgumentException("unknown step: " + step);
+		}
+	}
+}
