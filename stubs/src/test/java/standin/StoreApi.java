@@ -58,7 +58,36 @@ public final class StoreApi {
 					.contains("\"" + r.param("MT_TYPE") + "\"");
 			return Response.json("0", "", album ? tracks : tracks.getJSONObject(0));
 		});
+		// content_download_api + 曲コード + download_file_ver + ".php": ワンタイムパスワードは 1 度だけ
+		server.on("/api/download/", r -> {
+			String name = r.path.substring("/api/download/".length());
+			JSONObject track = name.endsWith("_v1.php") ? api.track(name.substring(0, name.length() - "_v1.php".length())) : null;
+			if (!r.keyOk) {
+				return Response.error("9", "bad KEY");
+			}
+			if (track == null) {
+				return Response.error("3", "unknown content " + name);
+			}
+			if (!api.useOnetime(r.param("ONETIME"))) {
+				return Response.error("4", "one-time password not accepted");
+			}
+			return new Response(200, "application/octet-stream", content(track));
+		});
 		return api;
+	}
+
+	/**
+	 * 曲のファイルの中身: 詳細 API が宣言する MUSIC_FILE_SIZE バイト (曲コードから決まる並び)。
+	 * 目録に SERVED_SIZE があれば、サーバ上のファイルはその大きさ (壊れたファイル) になる。
+	 */
+	public static byte[] content(JSONObject track) {
+		int size = Integer.parseInt(track.optString("SERVED_SIZE", track.optString("MUSIC_FILE_SIZE")));
+		byte[] bytes = new byte[size];
+		int seed = track.optString("MUSIC_CD").hashCode();
+		for (int i = 0; i < size; i++) {
+			bytes[i] = (byte) (seed + i * 31);
+		}
+		return bytes;
 	}
 
 	/** ワンタイムパスワードを 1 度だけ受け付ける */
