@@ -14,7 +14,8 @@ import org.robolectric.annotation.Config;
  * <ul>
  * <li>-Dmodel=機種名 (既定 FREE)</li>
  * <li>-Dstart=launcher (既定) | view:URI (外からの VIEW) | send:URL (sendUrl つき)</li>
- * <li>-Dsteps=手順;手順;... 手順は tap:URL, load:URL, menu:項目 id, back, press:ボタンの文字, click:ビュー id</li>
+ * <li>-Dsteps=手順;手順;... 手順は tap:URL, load:URL, menu:項目 id, back, press:ボタンの文字, click:ビュー id,
+ * push:sendUrl,本文 (プッシュのメッセージ), token (トークン更新), notification (通知をタップ)</li>
  * </ul>
  * 手順のたびに、アプリが落ち着くまで回してから画面の内容を書き出す。
  */
@@ -72,6 +73,16 @@ public class Launcher {
 			break;
 		case "click":
 			host.click(arg);
+			break;
+		case "push":
+			int comma = arg.indexOf(',');
+			PushService.deliver(host, arg.substring(0, comma), arg.substring(comma + 1));
+			break;
+		case "token":
+			PushService.refreshToken(host);
+			break;
+		case "notification":
+			PushService.tapNotification(host);
 			break;
 		default:
 			throw new IllegalArgumentException("unknown step: " + step);

@@ -114,6 +114,8 @@ public final class StoreServer {
 	public final JSONObject catalogue;
 	/** mode, user, detail の API */
 	public final StoreApi api;
+	/** プッシュ用トークンの API */
+	public final TokenApi tokenApi;
 	/** 受けたリクエスト (パス?クエリ) の記録 */
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	/** アプリ更新のバージョンファイルが返すバージョン */
@@ -124,6 +126,7 @@ public final class StoreServer {
 				StandardCharsets.UTF_8));
 		appVersion = catalogue.getString("appVersion");
 		api = StoreApi.install(this);
+		tokenApi = TokenApi.install(this);
 		on("/app/common/", new Handler() {
 			public Response handle(Request r) {
 				return Response.text(200, appVersion + "\n" + catalogue.optString("appNotice"));

@@ -70,7 +70,7 @@ public class P000000 extends OriconBaseActivity {
 		Bundle data = intent.getExtras();
 		if(data != null && data.getString("sendUrl") != null){
 			Logging.i("sendUrl --------> " + data.getString("sendUrl"));
-			sendUrl = getString(R.string.server_general_domain_url)+data.getString("sendUrl");
+			sendUrl = data.getString("sendUrl");
 			startUrl = StringUtil.getUrlAddKeyStr(app,sendUrl);
 		}
 		
