@@ -14,6 +14,7 @@ import org.robolectric.annotation.Config;
  * <ul>
  * <li>-Dmodel=機種名 (既定 FREE)</li>
  * <li>-Dstart=launcher (既定) | view:URI (外からの VIEW) | send:URL (sendUrl つき)</li>
+ * <li>-Dlismo=absent (au の機種でも音楽アプリを入れない)</li>
  * <li>-Dsteps=手順;手順;... 手順は tap:URL, load:URL, menu:項目 id, back, press:ボタンの文字, click:ビュー id</li>
  * </ul>
  * 手順のたびに、アプリが落ち着くまで回してから画面の内容を書き出す。
@@ -25,6 +26,9 @@ public class Launcher {
 	@Test
 	public void run() throws Exception {
 		Host host = new Host();
+		if (System.getProperty("model", "FREE").startsWith("AU-") && !"absent".equals(System.getProperty("lismo"))) {
+			EmdService.install(host.app);
+		}
 		String start = System.getProperty("start", "launcher");
 		if (start.startsWith("view:")) {
 			host.start(new Intent(Intent.ACTION_VIEW, Uri.parse(start.substring("view:".length()))));

@@ -183,7 +183,6 @@ public class DownloadByLismo  extends AsyncTask<String,Integer,String>{
 				} catch (RemoteException e) {
 					Logging.e(e.getMessage(),e);
 					mStatusDownloadByLismo = STATUS_DOWNLOAD_BY_LISMO.STATUS_UNKNOW;
-					notify();
 				}
 			}
 			
@@ -274,7 +273,7 @@ public class DownloadByLismo  extends AsyncTask<String,Integer,String>{
      */
 	public void bindLismoService() throws Exception{
 		// Create the intent for the service
-		Intent intent = new Intent(IEmdService.class.getName());
+		Intent intent = new Intent(IEmdService.class.getName()).setPackage("com.kddi.android.imp");
 		// Bind the service
 		boolean ret = mCt.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 		// A false return means the bind never started. When it does start, the connection arrives
