@@ -127,6 +127,7 @@ public final class StoreServer {
 		appVersion = catalogue.getString("appVersion");
 		api = StoreApi.install(this);
 		tokenApi = TokenApi.install(this);
+		MosApi.install(this);
 		on("/app/common/", new Handler() {
 			public Response handle(Request r) {
 				return Response.text(200, appVersion + "\n" + catalogue.optString("appNotice"));
