@@ -25,6 +25,7 @@ public class Launcher {
 	@Test
 	public void run() throws Exception {
 		Host host = new Host();
+		OmaDrmProvider.install();
 		String start = System.getProperty("start", "launcher");
 		if (start.startsWith("view:")) {
 			host.start(new Intent(Intent.ACTION_VIEW, Uri.parse(start.substring("view:".length()))));

@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Environment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -21,6 +22,9 @@ import java.util.Date;
 public class DrmStore {
 
 	private static final String BOUNDARY = "forward-lock-boundary";
+
+	/** Where the device mounts its external storage. */
+	private static final String SDCARD = "/mnt/sdcard/";
 
 	/** The device clock: this stand-in has no secure clock. */
 	public static Date getDrmTime() throws DrmException {
@@ -163,10 +167,14 @@ public class DrmStore {
 	}
 
 	/**
-	 * Registers each forward-locked file directly in folder (not in subfolders) with the DRM
-	 * content provider. A missing folder registers nothing.
+	 * Registers each forward-locked file in folder and its subfolders with the DRM content
+	 * provider. A missing folder registers nothing. The device mounts its external storage at
+	 * /mnt/sdcard, so a folder under /mnt/sdcard is looked up in the external storage directory.
 	 */
 	public static void drmScan(String folder, Context context) {
+		if (folder.startsWith(SDCARD)) {
+			folder = Environment.getExternalStorageDirectory().getPath() + "/" + folder.substring(SDCARD.length());
+		}
 		File[] files = new File(folder).listFiles();
 		if (files == null) {
 			return;
@@ -174,6 +182,8 @@ public class DrmStore {
 		for (File file : files) {
 			if (file.isFile()) {
 				scanFile(file, context);
+			} else {
+				drmScan(file.getPath(), context);
 			}
 		}
 	}

@@ -818,7 +818,9 @@ public class DownloadBySoftbank extends AsyncTask<String, Integer, String> {
             // HTTP connections, from a resource the server does not have. Both surface as a
             // response error.
             Logging.e("File not found.", fe);
-            throw new IllegalResponseException(context.getString(R.string.DLAPI_RESPONSE_ERR));
+            IllegalResponseException exception = new IllegalResponseException("can't get image file.");
+            exception.setDispErrorMessage(context.getString(R.string.DLAPI_RESPONSE_ERR));
+            throw exception;
         } finally {
             if (foc != null) {
                 try {
