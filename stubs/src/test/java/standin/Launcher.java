@@ -29,6 +29,7 @@ public class Launcher {
 		if (System.getProperty("model", "FREE").startsWith("AU-") && !"absent".equals(System.getProperty("lismo"))) {
 			EmdService.install(host.app);
 		}
+		OmaDrmProvider.install();
 		String start = System.getProperty("start", "launcher");
 		if (start.startsWith("view:")) {
 			host.start(new Intent(Intent.ACTION_VIEW, Uri.parse(start.substring("view:".length()))));

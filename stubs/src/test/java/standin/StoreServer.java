@@ -128,6 +128,7 @@ public final class StoreServer {
 		api = StoreApi.install(this);
 		tokenApi = TokenApi.install(this);
 		MosApi.install(this);
+		StoreImages.install(this);
 		on("/app/common/", new Handler() {
 			public Response handle(Request r) {
 				return Response.text(200, appVersion + "\n" + catalogue.optString("appNotice"));
