@@ -263,7 +263,7 @@ public final class Host {
 		return app.getResources().getIdentifier(name, "id", app.getPackageName());
 	}
 
-	static String describe(Dialog dialog) {
+	public static String describe(Dialog dialog) {
 		StringBuilder sb = new StringBuilder();
 		if (dialog instanceof ProgressDialog) {
 			sb.append("[progress] ");

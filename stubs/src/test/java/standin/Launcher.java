@@ -14,7 +14,8 @@ import org.robolectric.annotation.Config;
  * <ul>
  * <li>-Dmodel=機種名 (既定 FREE)</li>
  * <li>-Dstart=launcher (既定) | view:URI (外からの VIEW) | send:URL (sendUrl つき)</li>
- * <li>-Dsteps=手順;手順;... 手順は tap:URL, load:URL, menu:項目 id, back, press:ボタンの文字, click:ビュー id</li>
+ * <li>-Dsteps=手順;手順;... 手順は tap:URL, load:URL, menu:項目 id, back, press:ボタンの文字, click:ビュー id,
+ * fail:パス (店舗サーバがそのパスに 503 で答える)</li>
  * </ul>
  * 手順のたびに、アプリが落ち着くまで回してから画面の内容を書き出す。
  */
@@ -25,6 +26,7 @@ public class Launcher {
 	@Test
 	public void run() throws Exception {
 		Host host = new Host();
+		Media.install(host);
 		String start = System.getProperty("start", "launcher");
 		if (start.startsWith("view:")) {
 			host.start(new Intent(Intent.ACTION_VIEW, Uri.parse(start.substring("view:".length()))));
@@ -72,6 +74,9 @@ public class Launcher {
 			break;
 		case "click":
 			host.click(arg);
+			break;
+		case "fail":
+			StoreServer.get().on(arg, r -> StoreServer.Response.text(503, "unavailable"));
 			break;
 		default:
 			throw new IllegalArgumentException("unknown step: " + step);

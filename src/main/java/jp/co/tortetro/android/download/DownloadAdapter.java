@@ -191,7 +191,7 @@ public class DownloadAdapter extends AsyncTask<String, Void, ApiResult> {
 			break;
 		// 通信失敗
 		case API_NETWORK_ERROR:
-			new OriconNetworkAlertDialog(mCt, networkException).show();
+			new OriconNetworkAlertDialog(mCt, networkException).show(null);
 			break;
 		// レスポンス不正
 		case API_ILLEGAL_RESPONSE:
