@@ -30,6 +30,7 @@ public class Launcher {
 			EmdService.install(host.app);
 		}
 		OmaDrmProvider.install();
+		Media.install(host);
 		String start = System.getProperty("start", "launcher");
 		if (start.startsWith("view:")) {
 			host.start(new Intent(Intent.ACTION_VIEW, Uri.parse(start.substring("view:".length()))));
@@ -87,6 +88,9 @@ public class Launcher {
 			break;
 		case "notification":
 			PushService.tapNotification(host);
+			break;
+		case "fail":
+			StoreServer.get().on(arg, r -> StoreServer.Response.text(503, "unavailable"));
 			break;
 		default:
 			throw new IllegalArgumentException("unknown step: " + step);
