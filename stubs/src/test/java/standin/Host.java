@@ -26,6 +26,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 
+import com.android.internal.view.menu.MenuBuilder;
+
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -41,7 +43,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -139,8 +140,11 @@ public final class Host {
 	/** オプションメニューを開いて項目を選ぶ (項目は id の名前) */
 	public void menu(String itemName) {
 		Activity activity = top();
-		Menu menu = new RoboMenu(activity);
+		// 端末と同じメニュー (RoboMenu は setGroupVisible を無視する)
+		Menu menu = new MenuBuilder(activity);
 		activity.onCreateOptionsMenu(menu);
+		// 端末はメニューを出すたびに onPrepareOptionsMenu を呼ぶ (決済画面はここでアカウント系を隠す)
+		activity.onPrepareOptionsMenu(menu);
 		int id = app.getResources().getIdentifier(itemName, "id", app.getPackageName());
 		MenuItem item = menu.findItem(id);
 		if (item == null || !item.isVisible()) {

@@ -4,6 +4,8 @@ package standin;
 import android.content.Intent;
 import android.net.Uri;
 
+import jp.co.tortetro.android.util.PassingToConfirm;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,8 +15,8 @@ import org.robolectric.annotation.Config;
  * 起動: mvn -B -q test -Dtest=standin.Launcher -Dsurefire.failIfNoSpecifiedTests=false [-D...]
  * <ul>
  * <li>-Dmodel=機種名 (既定 FREE)</li>
- * <li>-Dstart=launcher (既定) | view:URI (外からの VIEW) | send:URL (sendUrl つき)</li>
- * <li>-Dsteps=手順;手順;... 手順は tap:URL, load:URL, menu:項目 id, back, press:ボタンの文字, click:ビュー id</li>
+ * <li>-Dstart=launcher (既定) | view:URI (外からの VIEW) | send:URL (sendUrl つき) | activity:クラス名 (パッケージより下、例 account.P001000)</li>
+ * <li>-Dsteps=手順;手順;... 手順は tap:URL, load:URL, menu:項目 id, back, press:ボタンの文字, click:ビュー id, confirm:URL (PassingToConfirm)</li>
  * </ul>
  * 手順のたびに、アプリが落ち着くまで回してから画面の内容を書き出す。
  */
@@ -32,6 +34,11 @@ public class Launcher {
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.setClassName(host.app, "jp.co.tortetro.android.topmenu.P000000");
 			intent.putExtra("sendUrl", start.substring("send:".length()));
+			host.start(intent);
+		} else if (start.startsWith("activity:")) {
+			// アプリの中のどの Intent も開かない画面 (account.P001000 など) を直接開く
+			Intent intent = new Intent();
+			intent.setClassName(host.app, "jp.co.tortetro.android." + start.substring("activity:".length()));
 			host.start(intent);
 		} else {
 			host.launch();
@@ -72,6 +79,11 @@ public class Launcher {
 			break;
 		case "click":
 			host.click(arg);
+			break;
+		case "confirm":
+			// アプリが呼ばない公開の呼び出し: 今の画面の WebView に LISMO を確かめてから読み込む
+			new PassingToConfirm().startPassToConfirm(host.top(), host.webView(), arg);
+			host.idle();
 			break;
 		default:
 			throw new IllegalArgumentException("unknown step: " + step);

@@ -42,7 +42,7 @@ public class PassingToConfirm {
 		
 		if( StringUtil.isEmpty(orgUrl)){
 			Logging.w("url is empty.");
-			IllegalResponseException e = new IllegalResponseException(context.getString(R.string.system_error), "x9");
+			IllegalResponseException e = new IllegalResponseException("x9", context.getString(R.string.system_error));
 			new IllegalResponseAlertDialog(context, e).show(null, null);
 			return;
 		}
