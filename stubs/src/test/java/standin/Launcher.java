@@ -4,6 +4,8 @@ package standin;
 import android.content.Intent;
 import android.net.Uri;
 
+import jp.co.tortetro.android.util.PassingToConfirm;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,7 +15,7 @@ import org.robolectric.annotation.Config;
  * 起動: mvn -B -q test -Dtest=standin.Launcher -Dsurefire.failIfNoSpecifiedTests=false [-D...]
  * <ul>
  * <li>-Dmodel=機種名 (既定 FREE)</li>
- * <li>-Dstart=launcher (既定) | view:URI (外からの VIEW) | send:URL (sendUrl つき)</li>
+ * <li>-Dstart=launcher (既定) | view:URI (外からの VIEW) | send:URL (sendUrl つき) | activity:クラス名 (パッケージより下、例 account.P001000)</li>
  * <li>-Dlismo=absent (au の機種でも音楽アプリを入れない)</li>
  * <li>-Dsteps=手順;手順;... (手順は {@link #step} と README に)</li>
  * </ul>
@@ -38,6 +40,11 @@ public class Launcher {
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.setClassName(host.app, "jp.co.tortetro.android.topmenu.P000000");
 			intent.putExtra("sendUrl", start.substring("send:".length()));
+			host.start(intent);
+		} else if (start.startsWith("activity:")) {
+			// アプリの中のどの Intent も開かない画面 (account.P001000 など) を直接開く
+			Intent intent = new Intent();
+			intent.setClassName(host.app, "jp.co.tortetro.android." + start.substring("activity:".length()));
 			host.start(intent);
 		} else {
 			host.launch();
@@ -91,6 +98,11 @@ public class Launcher {
 			break;
 		case "fail":
 			StoreServer.get().on(arg, r -> StoreServer.Response.text(503, "unavailable"));
+			break;
+		case "confirm":
+			// アプリが呼ばない公開の呼び出し: 今の画面の WebView に LISMO を確かめてから読み込む
+			new PassingToConfirm().startPassToConfirm(host.top(), host.webView(), arg);
+			host.idle();
 			break;
 		default:
 			throw new IllegalArgumentException("unknown step: " + step);
