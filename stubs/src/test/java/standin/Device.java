@@ -25,6 +25,7 @@ public final class Device {
 	/** アプリの onCreate より前に呼ぶ */
 	public static void boot(Application app) {
 		StoreServer.start();
+		MediaEngine.install();
 		grantManifestPermissions(app);
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setDeviceId(System.getProperty("device.id", "353000000000001"));

@@ -25,10 +25,14 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -37,6 +41,9 @@ import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import jp.co.tortetro.android.entity.AuditionInfo;
+import jp.co.tortetro.android.widget.CacheImage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -208,7 +215,8 @@ public final class Host {
 			boolean busy = deliverStarted();
 			busy |= closeFinished();
 			busy |= loadPages();
-			busy |= running.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle();
+			// 曲を再生中の AsyncTask は時計が進むのを待つだけなので、落ち着いたとみなす
+			busy |= running.get() > 0 && !MediaEngine.playing() || !shadowOf(Looper.getMainLooper()).isIdle();
 			if (!busy) {
 				quiet++;
 				continue;
@@ -226,6 +234,15 @@ public final class Host {
 		}
 	}
 
+	/** 時計を 1 秒ずつ進め、そのたびに落ち着くまで回す (再生中の曲が進み、試聴タスクが経過を見る間を置く) */
+	public void advance(int seconds) throws InterruptedException {
+		for (int i = 0; i < seconds; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			Thread.sleep(20);
+			idle();
+		}
+	}
+
 	/** 画面が見せているものと、前回から起きたこと */
 	public String screen() {
 		StringBuilder sb = new StringBuilder();
@@ -238,6 +255,12 @@ public final class Host {
 			View announce = activity.findViewById(id("announce"));
 			if (announce != null && announce.isShown()) {
 				sb.append("announce: shown\n");
+			}
+			View player = activity.findViewById(id("audio_player"));
+			if (player != null && player.isShown()) {
+				sb.append("player:");
+				describePlayer(player, sb);
+				sb.append('\n');
 			}
 		}
 		for (Dialog dialog : visibleDialogs()) {
@@ -460,6 +483,31 @@ public final class Host {
 				list(child, into);
 			} else {
 				into.put(child.getAbsolutePath(), child.length());
+			}
+		}
+	}
+
+	/** 試聴プレイヤーの見えている文字、ボタン、ジャケットの URL、リストの行 */
+	private static void describePlayer(View view, StringBuilder sb) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof Button) {
+			sb.append(" [").append(((Button) view).getText()).append(']');
+		} else if (view instanceof TextView && ((TextView) view).length() > 0) {
+			sb.append(' ').append(((TextView) view).getText().toString().trim());
+		} else if (view instanceof CacheImage) {
+			sb.append(" jacket=").append(((CacheImage) view).getUri());
+		} else if (view instanceof ListView) {
+			ListAdapter rows = ((ListView) view).getAdapter();
+			for (int i = 0; rows != null && i < rows.getCount(); i++) {
+				AuditionInfo row = (AuditionInfo) rows.getItem(i);
+				sb.append("\nlist: ").append(i + 1).append(". ").append(row.getTitle()).append(" / ")
+						.append(row.getArtistName()).append(row.isPlaying() ? " (playing)" : "");
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				describePlayer(((ViewGroup) view).getChildAt(i), sb);
 			}
 		}
 	}

@@ -3,6 +3,7 @@ package standin;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +15,8 @@ import org.robolectric.annotation.Config;
  * <ul>
  * <li>-Dmodel=機種名 (既定 FREE)</li>
  * <li>-Dstart=launcher (既定) | view:URI (外からの VIEW) | send:URL (sendUrl つき)</li>
- * <li>-Dsteps=手順;手順;... 手順は tap:URL, load:URL, menu:項目 id, back, press:ボタンの文字, click:ビュー id</li>
+ * <li>-Dsteps=手順;手順;... 手順は tap:URL, load:URL, menu:項目 id, back, press:ボタンの文字, click:ビュー id,
+ * wait:秒 (時計を進める), row:番号 (試聴リストの行、1 から)</li>
  * </ul>
  * 手順のたびに、アプリが落ち着くまで回してから画面の内容を書き出す。
  */
@@ -72,6 +74,17 @@ public class Launcher {
 			break;
 		case "click":
 			host.click(arg);
+			break;
+		case "wait":
+			host.advance(Integer.parseInt(arg));
+			break;
+		case "row":
+			ListView list = (ListView) host.top().findViewById(host.id("audition_music_list"));
+			if (!list.isShown()) {
+				throw new IllegalArgumentException("list not shown");
+			}
+			list.performItemClick(null, Integer.parseInt(arg) - 1, 0);
+			host.idle();
 			break;
 		default:
 			throw new IllegalArgumentException("unknown step: " + step);

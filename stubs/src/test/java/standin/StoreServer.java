@@ -124,6 +124,7 @@ public final class StoreServer {
 				StandardCharsets.UTF_8));
 		appVersion = catalogue.getString("appVersion");
 		api = StoreApi.install(this);
+		AuditionApi.install(this);
 		on("/app/common/", new Handler() {
 			public Response handle(Request r) {
 				return Response.text(200, appVersion + "\n" + catalogue.optString("appNotice"));
