@@ -3,6 +3,7 @@ package standin;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.ListView;
 
 import jp.co.tortetro.android.util.PassingToConfirm;
 
@@ -102,6 +103,16 @@ public class Launcher {
 		case "confirm":
 			// アプリが呼ばない公開の呼び出し: 今の画面の WebView に LISMO を確かめてから読み込む
 			new PassingToConfirm().startPassToConfirm(host.top(), host.webView(), arg);
+			break;
+		case "wait":
+			host.advance(Integer.parseInt(arg));
+			break;
+		case "row":
+			ListView list = (ListView) host.top().findViewById(host.id("audition_music_list"));
+			if (!list.isShown()) {
+				throw new IllegalArgumentException("list not shown");
+			}
+			list.performItemClick(null, Integer.parseInt(arg) - 1, 0);
 			host.idle();
 			break;
 		default:
