@@ -30,6 +30,7 @@ public class Launcher {
 			EmdService.install(host.app);
 		}
 		OmaDrmProvider.install();
+		DrmLicenseService.install(host.app);
 		Media.install(host);
 		String start = System.getProperty("start", "launcher");
 		if (start.startsWith("view:")) {

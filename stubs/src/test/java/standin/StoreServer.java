@@ -129,6 +129,7 @@ public final class StoreServer {
 		tokenApi = TokenApi.install(this);
 		MosApi.install(this);
 		StoreImages.install(this);
+		LicenseApi.install(this);
 		on("/app/common/", new Handler() {
 			public Response handle(Request r) {
 				return Response.text(200, appVersion + "\n" + catalogue.optString("appNotice"));

@@ -413,7 +413,7 @@ public class DownloadByPlayReadyV2 extends AsyncTask<String, Integer, String> {
     }
 
     private boolean bindDrmLicenseService() {
-        Intent intent = new Intent(IDrmLicenseService.class.getName());
+        Intent intent = new Intent(IDrmLicenseService.class.getName()).setPackage("com.sonyericsson.android.drm.drmlicenseservice");
         return mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
     }
 
@@ -689,7 +689,7 @@ public class DownloadByPlayReadyV2 extends AsyncTask<String, Integer, String> {
     private void notifyGetLicense() {
         LicenseNotifyApiManager licenseNotifyApiManager = new LicenseNotifyApiManager(mContext);
 
-        licenseNotifyApiManager.setLicenseNotifyParam(mMusicDetail.getMusicCd(), mMimeType);
+        licenseNotifyApiManager.setLicenseNotifyParam(mMusicDetail.getMusicCd(), mMusicDetail.getMtType());
 
         licenseNotifyApiManager.notifyLicense();
     }
