@@ -130,6 +130,7 @@ public final class StoreServer {
 		MosApi.install(this);
 		StoreImages.install(this);
 		AuditionApi.install(this);
+		LicenseApi.install(this);
 		on("/app/common/", new Handler() {
 			public Response handle(Request r) {
 				return Response.text(200, appVersion + "\n" + catalogue.optString("appNotice"));
