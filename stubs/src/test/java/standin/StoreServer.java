@@ -116,6 +116,8 @@ public final class StoreServer {
 	public final StoreApi api;
 	/** プッシュ用トークンの API */
 	public final TokenApi tokenApi;
+	/** PlayReady の Web イニシエータとライセンス通知の API */
+	public final PlayReadyApi playReady = PlayReadyApi.install(this);
 	/** 受けたリクエスト (パス?クエリ) の記録 */
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	/** アプリ更新のバージョンファイルが返すバージョン */

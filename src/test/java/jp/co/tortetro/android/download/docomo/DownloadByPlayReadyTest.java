@@ -1,0 +1,105 @@
+package jp.co.tortetro.android.download.docomo;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import jp.co.tortetro.android.app.OriconApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.Device;
+import standin.DeviceApplication;
+import standin.Host;
+import standin.Media;
+import standin.PlayReadyEngine;
+import standin.StoreApi;
+import standin.StoreServer;
+
+/**
+ * PlayReady の経路: Web イニシエータからライセンスを取得し、サーバに通知してから .isma を保存する
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DeviceApplication.class)
+public class DownloadByPlayReadyTest {
+
+	private static final String LINK = "http://127.0.0.1:18080/que/download.php?DC_CD=%s&MT_TYPE=1";
+
+	private Host host;
+	private Media.Provider media;
+	private StoreServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		Device.setModel((OriconApplication) RuntimeEnvironment.getApplication(), "PLAYREADY");
+		host = new Host();
+		media = Media.install(host);
+		host.launch();
+		server = StoreServer.get();
+		server.requests.clear();
+		server.playReady.notified.clear();
+		PlayReadyEngine.licenses.clear();
+	}
+
+	/** 受けたリクエストのパス (クエリを除く) */
+	private List<String> paths() {
+		List<String> paths = new ArrayList<String>();
+		for (String request : server.requests) {
+			paths.add(request.substring(0, request.indexOf('?')));
+		}
+		return paths;
+	}
+
+	@Test
+	public void trackGetsLicenceThenServerIsNotifiedThenFileIsWritten() throws Exception {
+		host.tap(String.format(LINK, "D100"));
+
+		assertEquals(Arrays.asList("CID=M100"), PlayReadyEngine.licenses);
+		assertEquals(Arrays.asList("M100"), server.playReady.notified);
+		List<String> paths = paths();
+		assertTrue(paths.toString(), paths.indexOf("/api/webinitiator.php") < paths.indexOf("/api/licensenotify.php")
+				&& paths.indexOf("/api/licensenotify.php") < paths.indexOf("/api/download/M100_v1.php"));
+		ContentValues row = media.rows.get(0);
+		assertEquals(Environment.getExternalStorageDirectory().getPath() + "/download/oricon/C100/M100_v1.isma",
+				row.getAsString("_data"));
+		assertArrayEquals(StoreApi.content(server.api.track("M100")),
+				Files.readAllBytes(new File(row.getAsString("_data")).toPath()));
+		assertEquals("[progress] ダウンロード / ダウンロードが完了しました。 [プレイヤー起動] [閉じる]",
+				Host.describe(host.visibleDialogs().get(0)));
+
+		host.press("プレイヤー起動");
+		Intent player = host.startedElsewhere.get(host.startedElsewhere.size() - 1);
+		assertEquals("jp.co.tortetro.player", player.getComponent().getPackageName());
+		assertEquals(Uri.parse("content://media/external/file/1"), player.getData());
+	}
+
+	@Test
+	public void initiatorWithoutLicenceAcquisitionEndsInGetInitErrorAndNoFile() {
+		host.tap(String.format(LINK, "D140"));
+
+		assertEquals("[progress] ダウンロード / ライセンス取得情報がありません。 [プレイヤー起動] [閉じる] [お問い合わせ]",
+				Host.describe(host.visibleDialogs().get(0)));
+		assertTrue(PlayReadyEngine.licenses.isEmpty());
+		assertTrue(server.playReady.notified.isEmpty());
+		assertFalse(paths().toString(), paths().contains("/api/download/M140_v1.php"));
+		assertTrue(media.rows.isEmpty());
+		assertFalse(new File(Environment.getExternalStorageDirectory().getPath() + "/download/oricon/C140/M140_v1.isma").exists());
+	}
+}
