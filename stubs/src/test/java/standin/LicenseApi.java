@@ -13,7 +13,7 @@ import standin.StoreServer.Response;
 
 /**
  * webinitiator_dl_api (/api/webinitiator.php) は KEY を確かめ、DC_CD (曲コード) の曲のライセンス取得の
- * Initiator (XML: ヘッダとカスタムデータ) を返す。license_notify_api (/api/licensenotify.php) は KEY を確かめ、
+ * Initiator (XML: ヘッダとカスタムデータ) を返す (目録の INITIATOR があればその種類)。license_notify_api (/api/licensenotify.php) は KEY を確かめ、
  * 受けたパラメータを {@link #notices} に残す。
  */
 public final class LicenseApi {
@@ -34,12 +34,14 @@ public final class LicenseApi {
 				return Response.text(404, "unknown DC_CD " + r.param("DC_CD"));
 			}
 			String cd = track.getString("MUSIC_CD");
+			// 目録の曲に INITIATOR があれば、その種類 (JoinDomain など) のイニシエータになる
+			String type = track.optString("INITIATOR", "LicenseAcquisition");
 			String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
 					+ "<PlayReadyInitiator>"
-					+ "<LicenseAcquisition><Header><WRMHEADER version=\"4.0.0.0\"><DATA><KID>" + cd + "</KID></DATA></WRMHEADER></Header>"
+					+ "<" + type + "><Header><WRMHEADER version=\"4.0.0.0\"><DATA><KID>" + cd + "</KID></DATA></WRMHEADER></Header>"
 					+ "<CustomData>" + cd + ":" + r.param("MT_TYPE") + "</CustomData>"
 					+ "<Content>http://127.0.0.1:18080/api/download/" + cd + "_v1.php</Content>"
-					+ "</LicenseAcquisition></PlayReadyInitiator>";
+					+ "</" + type + "></PlayReadyInitiator>";
 			return new Response(200, "application/vnd.ms-playready.initiator+xml", xml.getBytes(StandardCharsets.UTF_8));
 		});
 		server.on("/api/licensenotify.php", r -> {
