@@ -31,6 +31,7 @@ public class Launcher {
 		}
 		OmaDrmProvider.install();
 		Media.install(host);
+		Browser.install(host);
 		String start = System.getProperty("start", "launcher");
 		if (start.startsWith("view:")) {
 			host.start(new Intent(Intent.ACTION_VIEW, Uri.parse(start.substring("view:".length()))));

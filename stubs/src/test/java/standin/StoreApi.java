@@ -71,7 +71,12 @@ public final class StoreApi {
 			if (!api.useOnetime(r.param("ONETIME"))) {
 				return Response.error("4", "one-time password not accepted");
 			}
-			return new Response(200, "application/octet-stream", content(track));
+			Response response = new Response(200, "application/octet-stream", content(track));
+			// OMA の端末のブラウザはこの名前で保存する (ARC の機種は .fl)
+			JSONObject model = server.catalogue.getJSONObject("models").optJSONObject(r.param("TMODEL"));
+			String ext = model != null && "arc".equals(model.optString("MODE")) ? ".fl" : ".dcf";
+			response.headers.put("Content-Disposition", "attachment; filename=\"" + r.param("DC_CD") + "_v1" + ext + "\"");
+			return response;
 		});
 		return api;
 	}

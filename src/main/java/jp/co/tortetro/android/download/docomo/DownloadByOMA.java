@@ -363,6 +363,9 @@ public class DownloadByOMA extends AsyncTask<String, Integer, String> {
 				// Every track after the first needs a fresh one-time password, so one is fetched
 				// before each remaining track. A null user aborts the whole batch.
 				if (i != iMusicCount - 1) {
+					// The finished track's file is no longer the one a failure removes. The last
+					// track keeps its path for the player button.
+					mFileFullPathName = null;
 					UserApiManager userApiManager = new UserApiManager(mCt);
 					userApiManager.setUserAuthParam(true);
 					User user = userApiManager.getUserData();
@@ -1157,7 +1160,7 @@ public class DownloadByOMA extends AsyncTask<String, Integer, String> {
 
 		// Polls in 50 ms steps for up to 10 000 ms, so 200 steps. The result is false only on
 		// interrupt or when that limit is reached.
-		while (mMsc != null && iTemp < TIME_OUT_MEDIA_SCAN && mContentUri != null) {
+		while (mMsc != null && iTemp < TIME_OUT_MEDIA_SCAN && mContentUri == null) {
 
 			iTemp += iInterval;
 
