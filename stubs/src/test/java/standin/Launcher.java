@@ -35,6 +35,7 @@ public class Launcher {
 		OmaDrmProvider.install();
 		DrmLicenseService.install(host.app);
 		Media.install(host);
+		Browser.install(host);
 		String start = System.getProperty("start", "launcher");
 		if (start.startsWith("view:")) {
 			host.start(new Intent(Intent.ACTION_VIEW, Uri.parse(start.substring("view:".length()))));
