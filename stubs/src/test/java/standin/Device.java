@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
@@ -15,6 +16,7 @@ import org.robolectric.shadows.ShadowBuild;
 
 /**
  * 機種名は -Dmodel (既定 FREE)、ID は -Ddevice.id / -Dsubscriber.id / -Dsim.serial で変えられる。
+ * -Ddebuggable=true でデバッグ版として入れる。
  * 機種名ごとのダウンロード経路は店舗サーバの目録 (standin/catalogue.json の models) が決める。
  */
 public final class Device {
@@ -31,6 +33,11 @@ public final class Device {
 		shadowOf(tm).setSubscriberId(System.getProperty("subscriber.id", "440100000000001"));
 		shadowOf(tm).setSimSerialNumber(System.getProperty("sim.serial", "8981100000000000001"));
 		ShadowBuild.setModel(System.getProperty("model", "FREE"));
+		if (Boolean.getBoolean("debuggable")) {
+			// デバッグ版として入れる (android:debuggable)
+			shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+					.applicationInfo.flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+		}
 	}
 
 	/** 機種を変える (起動後は OriconApplication が覚えた端末情報も変える) */

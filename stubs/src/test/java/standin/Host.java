@@ -26,6 +26,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 
+import com.android.internal.view.menu.MenuBuilder;
+
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -41,7 +43,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -139,7 +141,8 @@ public final class Host {
 	/** オプションメニューを開いて項目を選ぶ (項目は id の名前) */
 	public void menu(String itemName) {
 		Activity activity = top();
-		Menu menu = new RoboMenu(activity);
+		// 端末のメニュー (RoboMenu は setGroupVisible を扱わない)
+		Menu menu = new MenuBuilder(activity);
 		activity.onCreateOptionsMenu(menu);
 		int id = app.getResources().getIdentifier(itemName, "id", app.getPackageName());
 		MenuItem item = menu.findItem(id);
@@ -263,7 +266,7 @@ public final class Host {
 		return app.getResources().getIdentifier(name, "id", app.getPackageName());
 	}
 
-	static String describe(Dialog dialog) {
+	public static String describe(Dialog dialog) {
 		StringBuilder sb = new StringBuilder();
 		if (dialog instanceof ProgressDialog) {
 			sb.append("[progress] ");
@@ -398,10 +401,12 @@ public final class Host {
 			return false;
 		}
 		String url = shadowOf(view).getLastLoadedUrl();
-		if (url == null || url.equals(pageLoads.get(view))) {
+		// 同じ URL を読み直すのも 1 回の読み込み
+		String load = ((DeviceWebView) Shadow.extract(view)).loads + " " + url;
+		if (url == null || load.equals(pageLoads.get(view))) {
 			return false;
 		}
-		pageLoads.put(view, url);
+		pageLoads.put(view, load);
 		WebViewClient client = shadowOf(view).getWebViewClient();
 		String host = Uri.parse(url).getHost();
 		if (host == null || !(host.startsWith("127.") || host.equals("localhost"))) {
@@ -413,6 +418,8 @@ public final class Host {
 			return true;
 		}
 		client.onPageStarted(view, url, null);
+		// 失敗したページも (エラーページとして) 履歴に残るのは端末の WebView と同じ
+		shadowOf(view).pushEntryToHistory(url);
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(5000);
@@ -420,7 +427,6 @@ public final class Host {
 			int status = conn.getResponseCode();
 			conn.disconnect();
 			events.add("page: " + status + " " + url);
-			shadowOf(view).pushEntryToHistory(url);
 			client.onPageFinished(view, url);
 		} catch (Exception e) {
 			events.add("page failed: " + url);

@@ -1,7 +1,11 @@
 // 端末と利用者の代役: アプリをホスト (Robolectric) が起動するように起動し、コマンド行の手順を順に行う。
 package standin;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 
 import org.junit.Test;
@@ -13,8 +17,12 @@ import org.robolectric.annotation.Config;
  * 起動: mvn -B -q test -Dtest=standin.Launcher -Dsurefire.failIfNoSpecifiedTests=false [-D...]
  * <ul>
  * <li>-Dmodel=機種名 (既定 FREE)</li>
- * <li>-Dstart=launcher (既定) | view:URI (外からの VIEW) | send:URL (sendUrl つき)</li>
- * <li>-Dsteps=手順;手順;... 手順は tap:URL, load:URL, menu:項目 id, back, press:ボタンの文字, click:ビュー id</li>
+ * <li>-Dstart=launcher (既定) | view:URI (外からの VIEW、端末が解決する) | open:URI (P000000 を名指しした VIEW)
+ * | send:URL (sendUrl つき)</li>
+ * <li>-Dsteps=手順;手順;... 手順は tap:URL, load:URL, menu:項目 id, back, press:ボタンの文字, click:ビュー id,
+ * view:URI / open:URI / send:URL (動いているアプリへ Intent を送る), server:stop / server:start,
+ * app:スキーム (そのスキームのリンクを開くアプリを入れる)</li>
+ * <li>-Dserver.version=版 (店舗サーバのバージョンファイルの版), -Ddebuggable=true (デバッグ版として入れる)</li>
  * </ul>
  * 手順のたびに、アプリが落ち着くまで回してから画面の内容を書き出す。
  */
@@ -26,15 +34,10 @@ public class Launcher {
 	public void run() throws Exception {
 		Host host = new Host();
 		String start = System.getProperty("start", "launcher");
-		if (start.startsWith("view:")) {
-			host.start(new Intent(Intent.ACTION_VIEW, Uri.parse(start.substring("view:".length()))));
-		} else if (start.startsWith("send:")) {
-			Intent intent = new Intent(Intent.ACTION_MAIN);
-			intent.setClassName(host.app, "jp.co.tortetro.android.topmenu.P000000");
-			intent.putExtra("sendUrl", start.substring("send:".length()));
-			host.start(intent);
-		} else {
+		if (start.equals("launcher")) {
 			host.launch();
+		} else {
+			host.start(intent(host, start));
 		}
 		System.out.println("== start (" + start + ")");
 		System.out.print(host.screen());
@@ -73,8 +76,43 @@ public class Launcher {
 		case "click":
 			host.click(arg);
 			break;
+		case "view":
+		case "open":
+		case "send":
+			host.start(intent(host, step));
+			break;
+		case "server":
+			if (arg.equals("stop")) {
+				StoreServer.stop();
+			} else {
+				StoreServer.start();
+			}
+			break;
+		case "app":
+			// そのスキームの VIEW を受けるアプリを端末に入れる (ページ内のリンクがアプリに渡るか、の確認用)
+			ComponentName other = new ComponentName("standin." + arg, "standin." + arg + ".Viewer");
+			IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			filter.addDataScheme(arg);
+			shadowOf(host.app.getPackageManager()).addActivityIfNotPresent(other);
+			shadowOf(host.app.getPackageManager()).addIntentFilterForActivity(other, filter);
+			break;
 		default:
 			throw new IllegalArgumentException("unknown step: " + step);
 		}
+	}
+
+	/** view:URI / open:URI / send:URL の Intent */
+	static Intent intent(Host host, String spec) {
+		String arg = spec.substring(spec.indexOf(':') + 1);
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(arg));
+		if (spec.startsWith("send:")) {
+			// アプリの画面や通知と同じく、P000000 へ FLAG_ACTIVITY_CLEAR_TOP で送る
+			intent = new Intent(Intent.ACTION_MAIN).putExtra("sendUrl", arg).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		}
+		if (!spec.startsWith("view:")) {
+			intent.setClassName(host.app, "jp.co.tortetro.android.topmenu.P000000");
+		}
+		return intent;
 	}
 }

@@ -122,7 +122,7 @@ public final class StoreServer {
 	private StoreServer() throws Exception {
 		catalogue = new JSONObject(new String(readAll(StoreServer.class.getResourceAsStream("catalogue.json")),
 				StandardCharsets.UTF_8));
-		appVersion = catalogue.getString("appVersion");
+		appVersion = System.getProperty("server.version", catalogue.getString("appVersion"));
 		api = StoreApi.install(this);
 		on("/app/common/", new Handler() {
 			public Response handle(Request r) {

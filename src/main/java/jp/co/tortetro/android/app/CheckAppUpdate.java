@@ -290,8 +290,8 @@ public class CheckAppUpdate {
 			// アップデート先のURLを表示
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			// Index 1 of the pair is the string id of the page opened when the notice is tapped.
-			intent.setData(Uri.parse(context.getString(accessUrls[1])));
-			context.startActivity(intent);
+			intent.setData(Uri.parse(v.getContext().getString(accessUrls[1])));
+			v.getContext().startActivity(intent);
 
 		}
 	};

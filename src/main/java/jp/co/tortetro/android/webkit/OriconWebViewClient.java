@@ -156,20 +156,20 @@ public class OriconWebViewClient extends WebViewClient {
 		OriconApplication app = (OriconApplication) ((Activity) context).getApplication();
 		
 		// mailto:の処理
-		if (urlScheme.startsWith("mailto:")) {
+		if (url.startsWith("mailto:")) {
 			Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
 			sendIntent.setData(uri);
 			context.startActivity(sendIntent);
 			return true;
 		}
 		// tel:の処理
-		else if (urlScheme.startsWith("tel:")) {
+		else if (url.startsWith("tel:")) {
 			Intent sendIntent = new Intent(Intent.ACTION_DIAL);
 			sendIntent.setData(uri);
 			context.startActivity(sendIntent);
 			return true;
 		}
-		else if(urlScheme.startsWith("control-auoneidsetting://")||urlScheme.startsWith("ast-servicestart://")||urlScheme.startsWith("auonemkt://")) {
+		else if(url.startsWith("control-auoneidsetting://")||url.startsWith("ast-servicestart://")||url.startsWith("auonemkt://")) {
 	        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 	        view.getContext().startActivity(i);
 	        return true;
