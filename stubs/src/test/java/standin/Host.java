@@ -50,6 +50,7 @@ import jp.co.tortetro.android.widget.CacheImage;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -425,10 +426,12 @@ public final class Host {
 			return false;
 		}
 		String url = shadowOf(view).getLastLoadedUrl();
-		if (url == null || url.equals(pageLoads.get(view))) {
+		// 同じ URL を読み直すのも 1 回の読み込み
+		String load = ((DeviceWebView) Shadow.extract(view)).loads + " " + url;
+		if (url == null || load.equals(pageLoads.get(view))) {
 			return false;
 		}
-		pageLoads.put(view, url);
+		pageLoads.put(view, load);
 		WebViewClient client = shadowOf(view).getWebViewClient();
 		String host = Uri.parse(url).getHost();
 		if (host == null || !(host.startsWith("127.") || host.equals("localhost"))) {
@@ -440,6 +443,8 @@ public final class Host {
 			return true;
 		}
 		client.onPageStarted(view, url, null);
+		// 失敗したページも (エラーページとして) 履歴に残るのは端末の WebView と同じ
+		shadowOf(view).pushEntryToHistory(url);
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(5000);
@@ -447,7 +452,6 @@ public final class Host {
 			int status = conn.getResponseCode();
 			conn.disconnect();
 			events.add("page: " + status + " " + url);
-			shadowOf(view).pushEntryToHistory(url);
 			client.onPageFinished(view, url);
 		} catch (Exception e) {
 			events.add("page failed: " + url);

@@ -124,7 +124,7 @@ public final class StoreServer {
 	private StoreServer() throws Exception {
 		catalogue = new JSONObject(new String(readAll(StoreServer.class.getResourceAsStream("catalogue.json")),
 				StandardCharsets.UTF_8));
-		appVersion = catalogue.getString("appVersion");
+		appVersion = System.getProperty("server.version", catalogue.getString("appVersion"));
 		api = StoreApi.install(this);
 		tokenApi = TokenApi.install(this);
 		MosApi.install(this);
