@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import jp.co.tortetro.android.app.OriconApplication;
@@ -27,6 +28,8 @@ public final class Device {
 	/** アプリの onCreate より前に呼ぶ */
 	public static void boot(Application app) {
 		StoreServer.start();
+		// 端末の HTTP プロキシ設定: このマシンの外のアドレスは店舗サーバの代役を通る
+		Settings.Global.putString(app.getContentResolver(), Settings.Global.HTTP_PROXY, "127.0.0.1:" + StoreServer.PORT);
 		MediaEngine.install();
 		grantManifestPermissions(app);
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);

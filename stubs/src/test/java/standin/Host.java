@@ -16,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -33,6 +34,8 @@ import com.android.internal.view.menu.MenuBuilder;
 
 import java.io.File;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -434,10 +437,19 @@ public final class Host {
 		pageLoads.put(view, load);
 		WebViewClient client = shadowOf(view).getWebViewClient();
 		String host = Uri.parse(url).getHost();
+		// このマシンの外へは直接取りにいかず、端末のプロキシ設定 (なければ取りにいかない) を通す
+		Proxy proxy = Proxy.NO_PROXY;
+		String via = "";
 		if (host == null || !(host.startsWith("127.") || host.equals("localhost"))) {
-			// このマシンの外へは取りにいかない
-			events.add("page not fetched (outside this machine): " + url);
-			return true;
+			String setting = Settings.Global.getString(app.getContentResolver(), Settings.Global.HTTP_PROXY);
+			if (host == null || setting == null || setting.indexOf(':') < 0) {
+				events.add("page not fetched (outside this machine): " + url);
+				return true;
+			}
+			int colon = setting.lastIndexOf(':');
+			proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(setting.substring(0, colon),
+					Integer.parseInt(setting.substring(colon + 1))));
+			via = " (through the proxy " + setting + ")";
 		}
 		if (client == null) {
 			return true;
@@ -446,12 +458,12 @@ public final class Host {
 		// 失敗したページも (エラーページとして) 履歴に残るのは端末の WebView と同じ
 		shadowOf(view).pushEntryToHistory(url);
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection(proxy);
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(30000);
 			int status = conn.getResponseCode();
 			conn.disconnect();
-			events.add("page: " + status + " " + url);
+			events.add("page: " + status + " " + url + via);
 			client.onPageFinished(view, url);
 		} catch (Exception e) {
 			events.add("page failed: " + url);

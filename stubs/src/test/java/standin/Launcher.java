@@ -101,6 +101,7 @@ public class Launcher {
 		case "confirm":
 			// アプリが呼ばない公開の呼び出し: 今の画面の WebView に LISMO を確かめてから読み込む
 			new PassingToConfirm().startPassToConfirm(host.top(), host.webView(), arg);
+			host.idle();
 			break;
 		case "wait":
 			host.advance(Integer.parseInt(arg));

@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -116,11 +117,12 @@ public final class Media {
 	public static Provider install(Host host) throws Exception {
 		Provider provider = Robolectric.setupContentProvider(Provider.class, MediaStore.AUTHORITY);
 		provider.host = host;
-		String player = StoreServer.get().catalogue.getJSONObject("models").getJSONObject(Build.MODEL)
-				.getString("PLAYER_PAKCEGE_NAME");
-		if (EmdService.PACKAGE.equals(player)) {
+		JSONObject model = StoreServer.get().catalogue.getJSONObject("models").optJSONObject(Build.MODEL);
+		// 目録にない機種にはプレイヤーを入れない
+		if (model == null || EmdService.PACKAGE.equals(model.getString("PLAYER_PAKCEGE_NAME"))) {
 			return provider;
 		}
+		String player = model.getString("PLAYER_PAKCEGE_NAME");
 		ComponentName main = new ComponentName(player, player + ".Player");
 		ShadowPackageManager pm = shadowOf(host.app.getPackageManager());
 		pm.addActivityIfNotPresent(main);

@@ -131,6 +131,13 @@ public final class StoreServer {
 		StoreImages.install(this);
 		AuditionApi.install(this);
 		LicenseApi.install(this);
+		// P001000 の固定アドレスのページ: 端末のプロキシ設定を通って来る (KEY はつかない)
+		on("/other/registInfoSample.html", new Handler() {
+			public Response handle(Request r) {
+				return new Response(200, "text/html; charset=UTF-8",
+						("<html><body>" + r.path + "</body></html>").getBytes(StandardCharsets.UTF_8));
+			}
+		});
 		on("/app/common/", new Handler() {
 			public Response handle(Request r) {
 				return Response.text(200, appVersion + "\n" + catalogue.optString("appNotice"));
