@@ -83,8 +83,8 @@ public class DownloadByPlayReadyV2 extends AsyncTask<String, Integer, String> {
 
     // Web Initiatorから取得するURLのキー
     private static final String WEB_INITIATOR_URL_KEY = "WEB_INITIATOR";
-    // 進捗サービスの処理状態
-    private PROGRESS_SERVICE progressService = PROGRESS_SERVICE.STATUS_IDLING;
+    // 進捗サービスの処理状態 (コールバックのスレッドが書き、doInBackground の待ちループが読む)
+    private volatile PROGRESS_SERVICE progressService = PROGRESS_SERVICE.STATUS_IDLING;
     private boolean dispFlg;
     private IDrmLicenseService mService;
     private Context mContext;
