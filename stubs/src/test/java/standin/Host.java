@@ -442,11 +442,11 @@ public final class Host {
 		String via = "";
 		if (host == null || !(host.startsWith("127.") || host.equals("localhost"))) {
 			String setting = Settings.Global.getString(app.getContentResolver(), Settings.Global.HTTP_PROXY);
-			if (host == null || setting == null || setting.indexOf(':') < 0) {
+			int colon = setting == null ? -1 : setting.lastIndexOf(':');
+			if (host == null || colon < 0) {
 				events.add("page not fetched (outside this machine): " + url);
 				return true;
 			}
-			int colon = setting.lastIndexOf(':');
 			proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(setting.substring(0, colon),
 					Integer.parseInt(setting.substring(colon + 1))));
 			via = " (through the proxy " + setting + ")";

@@ -119,10 +119,10 @@ public final class Media {
 		provider.host = host;
 		JSONObject model = StoreServer.get().catalogue.getJSONObject("models").optJSONObject(Build.MODEL);
 		// 目録にない機種にはプレイヤーを入れない
-		if (model == null || EmdService.PACKAGE.equals(model.getString("PLAYER_PAKCEGE_NAME"))) {
+		String player = model == null ? null : model.getString("PLAYER_PAKCEGE_NAME");
+		if (player == null || EmdService.PACKAGE.equals(player)) {
 			return provider;
 		}
-		String player = model.getString("PLAYER_PAKCEGE_NAME");
 		ComponentName main = new ComponentName(player, player + ".Player");
 		ShadowPackageManager pm = shadowOf(host.app.getPackageManager());
 		pm.addActivityIfNotPresent(main);

@@ -77,6 +77,12 @@ public final class StoreServer {
 			this.body = body;
 		}
 
+		/** パスを示す簡単な HTML の店舗ページ */
+		public static Response page(String path) {
+			return new Response(200, "text/html; charset=UTF-8",
+					("<html><body>" + path + "</body></html>").getBytes(StandardCharsets.UTF_8));
+		}
+
 		public static Response text(int status, String text) {
 			return new Response(status, "text/plain; charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));
 		}
@@ -132,12 +138,7 @@ public final class StoreServer {
 		AuditionApi.install(this);
 		LicenseApi.install(this);
 		// P001000 の固定アドレスのページ: 端末のプロキシ設定を通って来る (KEY はつかない)
-		on("/other/registInfoSample.html", new Handler() {
-			public Response handle(Request r) {
-				return new Response(200, "text/html; charset=UTF-8",
-						("<html><body>" + r.path + "</body></html>").getBytes(StandardCharsets.UTF_8));
-			}
-		});
+		on("/other/registInfoSample.html", r -> Response.page(r.path));
 		on("/app/common/", new Handler() {
 			public Response handle(Request r) {
 				return Response.text(200, appVersion + "\n" + catalogue.optString("appNotice"));
@@ -205,8 +206,7 @@ public final class StoreServer {
 				response = handler.handle(request);
 			} else if (request.keyOk) {
 				// 店舗のページ: 鍵つきで来たものは、パスを示す簡単な HTML で返す
-				response = new Response(200, "text/html; charset=UTF-8",
-						("<html><body>" + request.path + "</body></html>").getBytes(StandardCharsets.UTF_8));
+				response = Response.page(request.path);
 			} else {
 				response = Response.text(403, "bad KEY");
 			}
