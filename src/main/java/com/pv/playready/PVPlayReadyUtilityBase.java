@@ -378,38 +378,41 @@ public class PVPlayReadyUtilityBase
         // an empty array.
         InputStream is = new FileInputStream(file);
 
-        // Get the size of the file
-        long length = file.length();
+        try {
+            // Get the size of the file
+            long length = file.length();
 
-        // Java arrays are indexed by int, so longer files cannot be held in one array.
-        if (length > Integer.MAX_VALUE) {
-            // File is too large
-            throw new IOException("File larger than Integer.MAX_VALUE" + file.getName());
+            // Java arrays are indexed by int, so longer files cannot be held in one array.
+            if (length > Integer.MAX_VALUE) {
+                // File is too large
+                throw new IOException("File larger than Integer.MAX_VALUE" + file.getName());
+            }
+
+            // Create the byte array to hold the data
+            byte[] bytes = new byte[(int)length];
+
+            // Read in the bytes
+            int offset = 0;
+            int numRead = 0;
+
+            // read may return fewer bytes than requested, so the loop continues until the buffer
+            // is full or read returns -1 at end of stream. Example: a 10-byte file read as 6 then
+            // 4 moves offset 0, 6, 10 and stops.
+            while (offset < bytes.length
+                   && (numRead=is.read(bytes, offset, bytes.length-offset)) >= 0) {
+                offset += numRead;
+            }
+
+            // Ensure all the bytes have been read in
+            if (offset < bytes.length) {
+                throw new IOException("Could not completely read file "+file.getName());
+            }
+
+            return bytes;
+        } finally {
+            // The input stream is closed on every path, a short read or a read error included
+            is.close();
         }
-
-        // Create the byte array to hold the data
-        byte[] bytes = new byte[(int)length];
-
-        // Read in the bytes
-        int offset = 0;
-        int numRead = 0;
-
-        // read may return fewer bytes than requested, so the loop continues until the buffer is
-        // full or read returns -1 at end of stream. Example: a 10-byte file read as 6 then 4 moves
-        // offset 0, 6, 10 and stops.
-        while (offset < bytes.length
-               && (numRead=is.read(bytes, offset, bytes.length-offset)) >= 0) {
-            offset += numRead;
-        }
-
-        // Ensure all the bytes have been read in
-        if (offset < bytes.length) {
-            throw new IOException("Could not completely read file "+file.getName());
-        }
-
-        // Close the input stream and return bytes
-        is.close();
-        return bytes;
     }
 	
 	public int GetLicenseStoreMaintenanceStatus( PVLicenseStoreMaintenanceStatus aStatus )  throws PVNativeException
@@ -464,7 +467,7 @@ public class PVPlayReadyUtilityBase
         //Parse the initiators
         PVInitiatorType[] initiatorList = new PVInitiatorType[count.Value];
         status = ParseInitiators( fileBytes, fileSize, initiatorList ); 
-        if( status == 1 )
+        if( status == 1 && initiatorList.length > 0 )
         {
         	Log.d( TAG, "ParseInitiators result " + initiatorList );
         	
@@ -477,6 +480,7 @@ public class PVPlayReadyUtilityBase
     		catch (PVNativeException e)
 			{
 	        	Log.e( TAG, "Exception: GetInitiator call" + e );
+	        	return null;
 			}
     			
     		// On success the result is a PVAcquireLicenseWebInitiatorData, PVDomainJoinData,
