@@ -20,8 +20,8 @@ public class DLAExtension extends PVAsyncExtnIface{
     
     
     /**
-     * If SetBinderForIPC fails, the exception is only logged and the interface is released. The
-     * caller still gets an object, but it has no handle and mPlayer is null.
+     * If SetBinderForIPC fails, the interface is released and InstantiationException is thrown, as
+     * for a failed QueryExtnInterface.
      */
     public DLAExtension(MediaPlayer mPlayer) throws InstantiationException, IllegalAccessException, IllegalStateException  {
         Log.d(TAG, "DLAExtension Constructor");
@@ -34,6 +34,7 @@ public class DLAExtension extends PVAsyncExtnIface{
         }catch (Exception e) {
         	Log.d(TAG, "SetBinderForIPC exception "+e);
         	Release();
+        	throw new InstantiationException();
 		}
     }
     

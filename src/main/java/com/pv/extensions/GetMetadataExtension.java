@@ -78,8 +78,8 @@ public class GetMetadataExtension extends PVExtnIface
 
                         // The first two bytes are skipped and the byte at each later even offset
                         // is kept. An 8-byte encoding gives 3 bytes, taken from offsets 2, 4 and
-                        // 6.
-                        byte[] utf8 = new byte[ucs2.length / 2 - 1];
+                        // 6; an empty value, which encodes to no bytes, gives none.
+                        byte[] utf8 = new byte[Math.max(0, ucs2.length / 2 - 1)];
 
                         for (int j = 2; j < ucs2.length; j += 2)
                         {
