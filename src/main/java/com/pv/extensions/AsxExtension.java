@@ -36,31 +36,36 @@ public class AsxExtension extends PVExtnIface
         r.writeInt(EXTN_API_GET_ALL_URLS);
 
         Parcel reply = Parcel.obtain();
-        try { mPlayer.invoke(r, reply); } catch (RuntimeException e) {
-            Log.d(TAG, "GetUrls Failed");
-            throw new IllegalAccessException();
-        }
-        reply.setDataPosition(0);
-        if (reply.readInt() != 0) {
-            Log.d(TAG, "GetUrls Failed");
-            throw new IllegalStateException();
-        }
-
-        Log.d(TAG, "reply size: "+reply.dataSize());
-
-        // The status int takes the first 4 bytes. Anything beyond it is a count followed by that
-        // many strings, so a reply holding only the status adds nothing.
-        if(reply.dataSize() > 4)
-        {
-            int size = reply.readInt();
-            for(int i = 0; i < size; i++)
-            {
-                String uurl = new String(reply.readString());
-                Log.w(TAG, "Url "+uurl);
-                urls.add(uurl);
+        try {
+            try { mPlayer.invoke(r, reply); } catch (RuntimeException e) {
+                Log.d(TAG, "GetUrls Failed");
+                throw new IllegalAccessException();
+            }
+            reply.setDataPosition(0);
+            if (reply.readInt() != 0) {
+                Log.d(TAG, "GetUrls Failed");
+                throw new IllegalStateException();
             }
 
-            Log.d(TAG, "Total number of URL: " + size);
+            Log.d(TAG, "reply size: "+reply.dataSize());
+
+            // The status int takes the first 4 bytes. Anything beyond it is a count followed by
+            // that many strings, so a reply holding only the status adds nothing.
+            if(reply.dataSize() > 4)
+            {
+                int size = reply.readInt();
+                for(int i = 0; i < size; i++)
+                {
+                    String uurl = new String(reply.readString());
+                    Log.w(TAG, "Url "+uurl);
+                    urls.add(uurl);
+                }
+
+                Log.d(TAG, "Total number of URL: " + size);
+            }
+        } finally {
+            r.recycle();
+            reply.recycle();
         }
     }
 
@@ -76,14 +81,19 @@ public class AsxExtension extends PVExtnIface
         r.writeString(url.toString());
 
         Parcel reply = Parcel.obtain();
-        try { mPlayer.invoke(r, reply); } catch (RuntimeException e) {
-            Log.d(TAG, "ParseAsxFile Failed");
-            throw new IllegalAccessException();
-        }
-        reply.setDataPosition(0);
-        if (reply.readInt() != 0) {
-            Log.d(TAG, "ParseAsxFile Failed");
-            throw new IllegalStateException();
+        try {
+            try { mPlayer.invoke(r, reply); } catch (RuntimeException e) {
+                Log.d(TAG, "ParseAsxFile Failed");
+                throw new IllegalAccessException();
+            }
+            reply.setDataPosition(0);
+            if (reply.readInt() != 0) {
+                Log.d(TAG, "ParseAsxFile Failed");
+                throw new IllegalStateException();
+            }
+        } finally {
+            r.recycle();
+            reply.recycle();
         }
     }
 

@@ -51,20 +51,25 @@ public class PlaybackControlExtension extends PVExtnIface
 
         // Blocking invoke call
         Parcel reply = Parcel.obtain();
-        // A failing invoke raises IllegalAccessException, while a non-zero status in
-        // the reply raises IllegalStateException, so callers can tell the two apart.
-        try { mPlayer.invoke(request, reply); } catch (RuntimeException e) {
-            Log.d(TAG, "SetRate Failed");
-            throw new IllegalAccessException();
-        }
+        try {
+            // A failing invoke raises IllegalAccessException, while a non-zero status in
+            // the reply raises IllegalStateException, so callers can tell the two apart.
+            try { mPlayer.invoke(request, reply); } catch (RuntimeException e) {
+                Log.d(TAG, "SetRate Failed");
+                throw new IllegalAccessException();
+            }
 
-        // read the status
-        reply.setDataPosition(0);
-        // Status is the first int of the reply; rewinding first makes the read start there.
-        int status = reply.readInt();
-        if (status != 0) {
-            Log.d(TAG, "SetRate Failed");
-            throw new IllegalStateException();
+            // read the status
+            reply.setDataPosition(0);
+            // Status is the first int of the reply; rewinding first makes the read start there.
+            int status = reply.readInt();
+            if (status != 0) {
+                Log.d(TAG, "SetRate Failed");
+                throw new IllegalStateException();
+            }
+        } finally {
+            request.recycle();
+            reply.recycle();
         }
     }
 
@@ -119,17 +124,22 @@ public class PlaybackControlExtension extends PVExtnIface
 
         // Blocking invoke call
         Parcel reply = Parcel.obtain();
-        try { mPlayer.invoke(request, reply); } catch (RuntimeException e) {
-            Log.d(TAG, "Seek Failed");
-            throw new IllegalAccessException();
-        }
+        try {
+            try { mPlayer.invoke(request, reply); } catch (RuntimeException e) {
+                Log.d(TAG, "Seek Failed");
+                throw new IllegalAccessException();
+            }
 
-        // read the status
-        reply.setDataPosition(0);
-        int status = reply.readInt();
-        if (status != 0) {
-            Log.d(TAG, "Seek Failed");
-            throw new IllegalStateException();
+            // read the status
+            reply.setDataPosition(0);
+            int status = reply.readInt();
+            if (status != 0) {
+                Log.d(TAG, "Seek Failed");
+                throw new IllegalStateException();
+            }
+        } finally {
+            request.recycle();
+            reply.recycle();
         }
     }
 }

@@ -189,18 +189,24 @@ public class SetParameterExtension extends PVExtnIface{
 
         // Blocking invoke call
         Parcel replyData = Parcel.obtain();
-        // A failing invoke and a non-zero reply status raise different exceptions, but
-        // every public caller catches both alike.
-        try { mPlayer.invoke(cmdData, replyData); } catch (RuntimeException e) {
-            throw new IllegalAccessException();
-        }
+        try {
+            // A failing invoke and a non-zero reply status raise different exceptions, but
+            // every public caller catches both alike.
+            try { mPlayer.invoke(cmdData, replyData); } catch (RuntimeException e) {
+                throw new IllegalAccessException();
+            }
 
-        // read the status
-        replyData.setDataPosition(0);
-        // Status is the first int of the reply, read after rewinding the reply to its start.
-        int status = replyData.readInt();
-        if (status != 0) {
-            throw new IllegalStateException();
+            // read the status
+            replyData.setDataPosition(0);
+            // Status is the first int of the reply, read after rewinding the reply to its start.
+            int status = replyData.readInt();
+            if (status != 0) {
+                throw new IllegalStateException();
+            }
+        } finally {
+            // Recycling the request also closes the duplicate that writeFileDescriptor made
+            cmdData.recycle();
+            replyData.recycle();
         }
     }
 
