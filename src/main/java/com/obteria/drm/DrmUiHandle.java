@@ -74,9 +74,10 @@ public class DrmUiHandle {
 	
 	/**
 	 * Get the value of the flag for an object
+	 * @return Flag value.
 	 */
-	public void getFlag(){
-		handle.getFlag();
+	public boolean getFlag(){
+		return handle.getFlag();
 	}
 	
 	/**

@@ -98,11 +98,14 @@ public class Utils {
     		dialog.setOnDismissListener(dismiss_listener);
     		dialog.show();
     		if (buttons == null) {
-    			// A daemon Timer is created per call, so it does not keep the process alive.
-    			new Timer(true).schedule(new TimerTask() {
+    			// A daemon Timer is created per call, so it does not keep the process alive. It is
+    			// cancelled once it has cancelled the dialog, which ends its thread.
+    			final Timer timer = new Timer(true);
+    			timer.schedule(new TimerTask() {
     				@Override
     				public void run() {
     					dialog.cancel();
+    					timer.cancel();
     				}
     			}, timeout_delay);
     		}
