@@ -87,23 +87,26 @@ public class StringUtil {
 		// digits.
 		if(checkVersionPattern(version1) && checkVersionPattern(version2)) {
 			int ret = EQUAL_VERSION;
-			// Dots are removed and the remaining digits are compared as one integer, e.g. "1.2.3"
-			// becomes 123 and "1.2.4" becomes 124, giving UPPER_VESION.
-			String splitStr1 = version1.replaceAll("\\.", "" );
-			String splitStr2 = version2.replaceAll("\\.", "" );
-			Logging.i("splitStr 1: " + splitStr1 + " 2: " + splitStr2);
-			int version1num = Integer.parseInt(splitStr1);
-			int version2num = Integer.parseInt(splitStr2);
+			// The numbers between the dots are compared from the left until one differs, a missing
+			// number counting as 0, e.g. "1.2.3" against "1.2.4" gives UPPER_VESION and "1.2.10"
+			// against "1.3.0" gives UPPER_VESION too.
+			String[] splitStr1 = version1.split("\\.");
+			String[] splitStr2 = version2.split("\\.");
+			Logging.i("splitStr 1: " + version1 + " 2: " + version2);
+			for (int i = 0; ret == EQUAL_VERSION && i < Math.max(splitStr1.length, splitStr2.length); i++) {
+				int version1num = i < splitStr1.length ? Integer.parseInt(splitStr1[i]) : 0;
+				int version2num = i < splitStr2.length ? Integer.parseInt(splitStr2[i]) : 0;
 
-			if( version1num < version2num ) {
-				//二番目の方がバージョンが高い
-				ret = UPPER_VESION;
-			} else if(version1num > version2num) {
-				//一番目の方がバージョンが高い
-				ret = UNDER_VERSION;
-			} else {
-				//version1とversion2は同じバージョン
-				ret = EQUAL_VERSION;
+				if( version1num < version2num ) {
+					//二番目の方がバージョンが高い
+					ret = UPPER_VESION;
+				} else if(version1num > version2num) {
+					//一番目の方がバージョンが高い
+					ret = UNDER_VERSION;
+				} else {
+					//version1とversion2は同じバージョン
+					ret = EQUAL_VERSION;
+				}
 			}
 			return ret;
 		} else {

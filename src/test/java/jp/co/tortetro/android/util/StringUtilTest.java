@@ -57,6 +57,7 @@ public class StringUtilTest {
 		assertFalse(StringUtil.checkVersionPattern("1.2"));
 		assertFalse(StringUtil.checkVersionPattern("1.2.3.7"));
 		assertEquals(StringUtil.UPPER_VESION, StringUtil.compareVersion("1.2.3", "1.2.4"));
+		assertEquals(StringUtil.UPPER_VESION, StringUtil.compareVersion("1.2.10", "1.3.0"));
 		assertEquals(StringUtil.UNDER_VERSION, StringUtil.compareVersion("2", "1"));
 		assertEquals(StringUtil.EQUAL_VERSION, StringUtil.compareVersion("3", "3"));
 		assertEquals(StringUtil.NOT_DETERMIND, StringUtil.compareVersion("1.x", "1"));
