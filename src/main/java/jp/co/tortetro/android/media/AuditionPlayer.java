@@ -25,6 +25,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 import jp.co.tortetro.android.CarrierSettlementWebView;
 import jp.co.tortetro.android.R;
@@ -282,9 +283,11 @@ public class AuditionPlayer {
 		ImageView veilView = (ImageView)player.findViewById(R.id.list_veil);
 		veilView.setVisibility(this.veilView.getVisibility());
 		Button toDetail = (Button) player.findViewById(R.id.to_detail_button);
-		toDetail.setEnabled(toDetailButton.isClickable());
+		toDetail.setEnabled(toDetailButton.isEnabled());
 		
 		playerLayout = player;
+		jacketImageView = jacket;
+		toDetailButton = toDetail;
 		this.bar = bar;
 		playCountView = count;
 		this.listView = listView;
@@ -381,6 +384,8 @@ public class AuditionPlayer {
 	private class AuditionTask extends AsyncTask<String, Long, String>{
 
     	private StringBuilder toDetailBuilder;
+		/** NOT_FOUND_DATA の曲を UI スレッドがリストから外し終えたら解放される */
+		private final Semaphore notFoundRemoved = new Semaphore(0);
     	private Button prevButton;
 		private Button nextButton;
 		private AuditionInfo auditionInfo;
@@ -520,6 +525,7 @@ public class AuditionPlayer {
 
             		if(auditionInfoList == null || auditionInfoList.size() == 0){
 						Logging.e("failed get Response.");
+						return context.getString(R.string.audio_response_err);
             		}
 
 					publishProgress(GET_PLAY_LIST);
@@ -554,6 +560,8 @@ public class AuditionPlayer {
 			}
 
 			int failedCount = 0;
+			// 開始位置より前の曲は再生しない
+			int playCount = count - mIndex;
 
 			// Plays from mIndex to the end of the list, one track after another. Each playMedia
 			// call blocks until its track ends. The bound is re-read on every pass because
@@ -598,16 +606,19 @@ public class AuditionPlayer {
 				}
 				
 				if ( !StringUtil.isEmpty(result) ) {
-					// The error is returned only when the number of failures reaches the size of
-					// the whole list. Any track that plays successfully means the method ends with
-					// "".
-					if ( ++failedCount == count ) {
+					// The error is returned only when every track from the start position has
+					// failed. Any track that plays successfully means the method ends with "".
+					if ( ++failedCount == playCount ) {
 						// すべて失敗のエラーメッセージを出す
 						return context.getString(R.string.audio_state_err);
 					}
 				}
 				auditionManager.removeAllParam();
 				auditionInfo.setPlaying(false);
+				// 音源がなくてリストから外れた曲の位置には、次の曲が詰めて入っている
+				if (!auditionInfoList.contains(auditionInfo)) {
+					i--;
+				}
 			}
 			
 			return "";
@@ -722,8 +733,9 @@ public class AuditionPlayer {
 					
 				}else if (status == NOT_FOUND_DATA) {
 					
-					auditionInfoList.remove(mIndex);
+					auditionInfoList.remove(auditionInfo);
 					adapter.notifyDataSetChanged();
+					notFoundRemoved.release();
 					
 					if (auditionInfoList == null || auditionInfoList.size() == 0) {
 						// どうしようもないので、以降の再生はできない
@@ -825,9 +837,15 @@ public class AuditionPlayer {
 				Logging.e("IOException is occured. setDataSourse or prepare is failed.");
 				Logging.e("if IllegalStateException is occer and status = status=0xFFFFFFF6, check request URL.",e);
 				
-				// A missing source also removes that entry from the displayed list.
+				// A missing source also removes that entry from the displayed list. The loop waits
+				// until the UI thread has removed it, so auditionInfo still names that entry.
 				if( e instanceof FileNotFoundException ) {
 					publishProgress(NOT_FOUND_DATA);
+					try {
+						notFoundRemoved.acquire();
+					} catch (InterruptedException cancelled) {
+						return "";
+					}
 				}
 				return context.getString(R.string.audio_io_err);
 			} catch (Exception e) {

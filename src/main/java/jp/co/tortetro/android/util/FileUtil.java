@@ -51,7 +51,7 @@ public class FileUtil {
 			return null;
 		}
 		
-		if(!StringUtil.isExtention(MD5_DEF_EXTENTION)){
+		if(!StringUtil.isExtention(extention)){
 			extention = MD5_DEF_EXTENTION;
 		}
 		
@@ -129,6 +129,10 @@ public class FileUtil {
 			is = conn.getInputStream();
 			// サイズ変更をしたッピットマップを取得
 			bitmap = BitmapFactory.decodeStream(is, new Rect(), options);
+			if (bitmap == null) {
+				Logging.w("response is not an image.");
+				return null;
+			}
 			
 			// 元サイズの取得
 			int bmpWidth = bitmap.getWidth();
@@ -225,7 +229,17 @@ public class FileUtil {
 		// 外部から画像の読み込み(Bitmapは生成しない)
 		// 最初のはオプション情報だけの取得
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(url, options);
+		try {
+			URLConnection conn = new URL(url).openConnection();
+			conn.setConnectTimeout(CONNECTION_TIME_OUT);
+			conn.setReadTimeout(READ_TIME_OUT);
+			InputStream is = conn.getInputStream();
+			BitmapFactory.decodeStream(is, null, options);
+			is.close();
+		} catch (IOException e) {
+			// サイズが取れなければ縮小しない
+			Logging.e("IOException is occured.", e);
+		}
 		// 画像の取得
 		int widthScale = options.outWidth / layoutWidth;
 		int heightScale = options.outHeight / layoutHeight;

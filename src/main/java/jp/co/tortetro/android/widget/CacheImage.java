@@ -177,9 +177,10 @@ public class CacheImage extends FrameLayout{
 		@Override
 		public void onPostExecute(Bitmap bitmap) {
 			// A null result leaves the state from onPreExecute: image hidden, progress bar
-			// showing.
+			// showing. The URL is forgotten, so the next setUri with the same URL downloads again.
 			if(bitmap == null){
 				Logging.w("Bitmap result is null. can't disp.");
+				currentImageUrl = null;
 				return;
 			}
 			jacketImage.setImageBitmap(bitmap);
