@@ -244,6 +244,8 @@ public class DownloadByPlayReady extends AsyncTask<String, Integer, String> {
 
 				ThreadWaitForCertainStatus(STATUS_DOWNLOAD_BY_PRU.STATUS_MEDIASCAN_SUCCESS,
 						30000 * 2);
+				// 保存を終えた曲のファイルは、このあとの失敗でも消さない
+				filePath = null;
 
 				// The last track stops here, so no fresh one-time password is requested after the
 				// final download.
@@ -267,7 +269,8 @@ public class DownloadByPlayReady extends AsyncTask<String, Integer, String> {
 
 		} catch (Exception e) {
 			Logging.e("error is occuer.", e);
-			String mMessage = e.getMessage();
+			// 詳細のない例外 (NullPointerException など) も失敗として返す
+			String mMessage = StringUtil.isEmpty(e.getMessage()) ? mCt.getString(R.string.DLAPI_OTHER_ERR) : e.getMessage();
 			// The PRU instance is freed on any failure. Only the current track's file is removed,
 			// and tracks finished earlier stay on disk.
 			if (mPRU != null) {
@@ -421,10 +424,13 @@ public class DownloadByPlayReady extends AsyncTask<String, Integer, String> {
 			downloadInputStream = getInputStreamOfHttpClient(apiURL);
 
 			bufIn = new BufferedInputStream(downloadInputStream, 8192);
-			// Only one read is made, so the whole initiator must arrive in this first chunk. A
-			// full 8192-byte chunk counts as too large, and -1 or 0 bytes ends as a response error
-			// below.
-			intContentLength = bufIn.read(tmpByte, 0, tmpByte.length);
+			// The response is read to its end, however many chunks it arrives in. Filling all 8192
+			// bytes counts as too large, and an empty response ends as a response error below.
+			int byteRead;
+			while (intContentLength < tmpByte.length
+					&& (byteRead = bufIn.read(tmpByte, intContentLength, tmpByte.length - intContentLength)) != -1) {
+				intContentLength += byteRead;
+			}
 			obtained = null;
 			if (intContentLength != -1) {
 				if (intContentLength < 8192) {
@@ -729,6 +735,7 @@ public class DownloadByPlayReady extends AsyncTask<String, Integer, String> {
 		if (mPRUSessionId < 0) {
 			Logging.i("PRU.Connect returns " + mPRUSessionId);
 			mPRU.Delete();
+			mPRU = null;
 			throw new Exception(mCt.getString(R.string.PRU_CONNECT_ERR));
 		}
 
@@ -743,6 +750,7 @@ public class DownloadByPlayReady extends AsyncTask<String, Integer, String> {
 		if (mPRUPendingCmdId < 0) {
 			Logging.e("PRU.Init returns " + mPRUPendingCmdId);
 			mPRU.Delete();
+			mPRU = null;
 			throw new Exception(mCt.getString(R.string.PRU_INIT_ERR));
 		}
 
