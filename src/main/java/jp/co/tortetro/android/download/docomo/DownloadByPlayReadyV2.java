@@ -47,6 +47,7 @@ import jp.co.tortetro.android.util.ApplicationUtil;
 import jp.co.tortetro.android.util.StringUtil;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.ClientPNames;
@@ -215,6 +216,8 @@ public class DownloadByPlayReadyV2 extends AsyncTask<String, Integer, String> {
         // downloadファイル数でループ
         for (int i = 0, musicDetailSize = mMusicDetailList.size(); i < musicDetailSize; i++) {
             mMusicDetail = mMusicDetailList.get(i);
+            // バインドの前に処理中とする (サービスの報告がこれより先に届いても上書きしない)
+            progressService = PROGRESS_SERVICE.STATUS_RUNNING;
             // サービスをバインド
             if (!bindDrmLicenseService()) {
                 Logging.e("Cant't bind DRM License Service. It's error.");
@@ -222,8 +225,6 @@ public class DownloadByPlayReadyV2 extends AsyncTask<String, Integer, String> {
             }
 
             Logging.i("bind the Service.");
-            // サービスをバインドできたので
-            progressService = PROGRESS_SERVICE.STATUS_RUNNING;
             publishProgress(mContext.getResources().getInteger(R.integer.state_album_progress), i + 1);
             publishProgress(mContext.getResources().getInteger(R.integer.state_file_progress), 0);
 
@@ -287,6 +288,8 @@ public class DownloadByPlayReadyV2 extends AsyncTask<String, Integer, String> {
                 getContentFile(url2, filePath, mMusicDetail.getMusicFileSize());
 
                 scanDownloadFile(filePath);
+                // 保存を終えた曲のファイルは、このあとの失敗でも消さない
+                deleteFile = null;
 
                 // アルバム一括ダウンロードの場合は、ワンタイムパスワード更新処理を実行
                 // 最終回を除く
@@ -307,7 +310,7 @@ public class DownloadByPlayReadyV2 extends AsyncTask<String, Integer, String> {
                 errMessage = mContext.getString(R.string.DLAPI_IO_ERR);
 
                 // ネットワークエラーフラグ
-                boolean isCheckNetwork = e instanceof IOException;
+                boolean isCheckNetwork = !(e instanceof ClientProtocolException);
                 if (!isCheckNetwork) {
                     Logging.e("Network error!");
                     errMessage = mContext.getString(R.string.DLAPI_NETWORK_ERR);
@@ -318,7 +321,8 @@ public class DownloadByPlayReadyV2 extends AsyncTask<String, Integer, String> {
             } catch (Exception e) {
                 Logging.e("exception is occured.", e);
 
-                errMessage = e.getMessage();
+                // 詳細のない例外 (NullPointerException など) も失敗として返す
+                errMessage = StringUtil.isEmpty(e.getMessage()) ? mContext.getString(R.string.DLAPI_OTHER_ERR) : e.getMessage();
 
                 // ダウンロードに失敗するとファイルが壊れている可能性があるので削除
                 if(deleteFile!=null) deleteFile.delete();
@@ -463,6 +467,8 @@ public class DownloadByPlayReadyV2 extends AsyncTask<String, Integer, String> {
             param.putBundle("HTTP_HEADERS", headerData);
 
             try {
+                // ジョブを渡す前に処理中とする (ID が戻る前にサービスが終えても、その結果を上書きしない)
+                progressService = PROGRESS_SERVICE.STATUS_RUNNING;
                 long id = mService.handleWebInitiator(
                         Uri.parse(headerUrl), param, mCallback);
 
@@ -473,9 +479,6 @@ public class DownloadByPlayReadyV2 extends AsyncTask<String, Integer, String> {
                     Logging.e("sessionId = 0, It is error.");
                     unbindDrmLicenseService();
                     progressService = PROGRESS_SERVICE.STATUS_FAILED;
-                } else {
-                    // ジョブを登録できたとき
-                    progressService = PROGRESS_SERVICE.STATUS_RUNNING;
                 }
 
             } catch (RemoteException e) {
@@ -545,8 +548,8 @@ public class DownloadByPlayReadyV2 extends AsyncTask<String, Integer, String> {
                 break;
             }
             // Stage 3 ends the job, so the service is unbound here whether or not it succeeded.
-            // Only a complete report counts as success. An incomplete one returns without updating
-            // progressService.
+            // Only a complete report counts as success. An incomplete one becomes an error state
+            // below.
             case 3:
                 unbindDrmLicenseService();
 
@@ -554,11 +557,11 @@ public class DownloadByPlayReadyV2 extends AsyncTask<String, Integer, String> {
                     progressService = PROGRESS_SERVICE.STATUS_SUCCESS;
                     return true;
                 }
-                return false;
+                break;
             default:
                 break;
             }
-            // This is reached by stage 1 or 2 reports that are not complete, and by any unknown
+            // This is reached by stage 1, 2 or 3 reports that are not complete, and by any unknown
             // stage. Each of these is turned into a final error state, which ends the wait loop in
             // doInBackground.
             setProgressServiceState(state, extras);
@@ -712,8 +715,8 @@ public class DownloadByPlayReadyV2 extends AsyncTask<String, Integer, String> {
         // ダウンロード時にエラーファイルの残存をさせないため
         deleteFile = file;
 
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpParams params = httpClient.getParams();
             HttpConnectionParams.setConnectionTimeout(params, 5000);
             HttpConnectionParams.setSoTimeout(params, 60000);
@@ -808,6 +811,8 @@ public class DownloadByPlayReadyV2 extends AsyncTask<String, Integer, String> {
                 } catch (IOException e) {
                 }
             }
+            // 曲のダウンロードを終えたら接続を閉じる
+            httpClient.getConnectionManager().shutdown();
         }
     }
 

@@ -4,8 +4,17 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.RemoteException;
+
+import com.sonyericsson.android.drm.drmlicenseservice.IDrmLicenseService;
+import com.sonyericsson.android.drm.drmlicenseservice.IDrmLicenseServiceCallback;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -92,6 +101,34 @@ public class DownloadByPlayReadyV2Test {
 				Host.describe(host.visibleDialogs().get(0)));
 		assertTrue(LicenseApi.notices.isEmpty());
 		assertFalse(server.requests.toString().contains("/api/download/"));
+	}
+
+	@Test
+	public void incompleteLastReportEndsWithItsError() {
+		// ライセンスサービスのジョブが時間切れ (HTTP_ERROR -2) で終わり、最後の段階 3 が未完了で届く
+		Bundle timeout = new Bundle();
+		timeout.putInt("HTTP_ERROR", -2);
+		shadowOf(host.app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent(IDrmLicenseService.class.getName()).setPackage(DrmLicenseService.PACKAGE),
+				new ComponentName(DrmLicenseService.PACKAGE, DrmLicenseService.PACKAGE + ".DrmLicenseService"),
+				new DrmLicenseService() {
+					@Override
+					public long handleWebInitiator(Uri uri, Bundle parameters, IDrmLicenseServiceCallback callback) {
+						new Thread(() -> {
+							try {
+								callback.onProgressReport(1, 3, false, timeout);
+							} catch (RemoteException e) {
+								throw new IllegalStateException(e);
+							}
+						}).start();
+						return 1;
+					}
+				});
+		host.tap(String.format(LINK, "D100", "1"));
+
+		assertEquals("システムエラー / ライセンス情報の取得がタイムアウトしました。 [お問い合わせ] [OK]",
+				Host.describe(host.visibleDialogs().get(0)));
+		assertTrue(LicenseApi.notices.isEmpty());
 	}
 
 	/** スキャンはダウンロードの終わったあとに別スレッドで届くので、n 行になるまで待つ */
