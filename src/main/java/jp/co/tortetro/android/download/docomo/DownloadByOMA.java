@@ -388,7 +388,8 @@ public class DownloadByOMA extends AsyncTask<String, Integer, String> {
 		} catch (Exception e) {
 
 			Logging.e("error", e);
-			strError = e.getMessage();
+			// 詳細のない例外 (NullPointerException など) も失敗として返す
+			strError = StringUtil.isEmpty(e.getMessage()) ? mCt.getString(R.string.DLAPI_OTHER_ERR) : e.getMessage();
 
 			// Removes the partial file of the track that failed. Tracks already finished are kept.
 			if (mFileFullPathName != null) {
@@ -787,10 +788,11 @@ public class DownloadByOMA extends AsyncTask<String, Integer, String> {
 
 		ConnectivityManager connectivityManager = (ConnectivityManager) mCt
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State carrierStateMobile = connectivityManager
-				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-		NetworkInfo.State carrierStateWifi = connectivityManager
-				.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+		// その種類の通信を持たない端末 (Wi-Fi だけのタブレットなど) では NetworkInfo が null で、未接続とみなす
+		NetworkInfo infoMobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo infoWifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo.State carrierStateMobile = infoMobile == null ? null : infoMobile.getState();
+		NetworkInfo.State carrierStateWifi = infoWifi == null ? null : infoWifi.getState();
 
 		// Only a full loss counts. Either mobile or Wi-Fi being connected is enough.
 		if ((carrierStateMobile != NetworkInfo.State.CONNECTED)
