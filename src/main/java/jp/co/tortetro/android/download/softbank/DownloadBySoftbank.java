@@ -49,6 +49,7 @@ import jp.co.tortetro.android.topmenu.P000000;
 import jp.co.tortetro.android.util.StringUtil;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -196,6 +197,9 @@ public class DownloadBySoftbank extends AsyncTask<String, Integer, String> {
                 Logging.i("downloadUrl is " + downloadUrl);
                 Logging.i("writeFilePath is " + fileName);
 
+                // Recorded before the download, so a failure in the download or the DRM conversion
+                // removes this track's partial file.
+                deleteMusic = new File(fileName);
                 getFile(downloadUrl, fileName, i + 1);
                 // FILE_SAVE_STATE only needs to exceed 100. onProgressUpdate treats any value
                 // above 100 as "saving" and fills the bar.
@@ -211,11 +215,6 @@ public class DownloadBySoftbank extends AsyncTask<String, Integer, String> {
                     // Music全般
                     createDrm(fileName, context.getString(R.string.audio_mime));
                 }
-
-                // This is recorded after the DRM conversion. These fields are overwritten for
-                // every track, so cleanup on failure removes only the most recently recorded
-                // files.
-                deleteMusic = new File(fileName);
 
                 // 画像のダウンロードURL
                 String imgUri = musicDetail.getImgUri();
@@ -247,6 +246,10 @@ public class DownloadBySoftbank extends AsyncTask<String, Integer, String> {
 
                 // 。メタ情報作成
                 setMetaInfo(fileName, jacketName, thumbName);
+                // この曲は完了したので、後の曲が失敗しても削除しない
+                deleteMusic = null;
+                deleteJacket = null;
+                deleteThumb = null;
 
                 // param再設定
                 if (i != (size - 1)) {
@@ -284,7 +287,8 @@ public class DownloadBySoftbank extends AsyncTask<String, Integer, String> {
             Logging.e(ex.getMessage(), ex);
             // 途中で失敗したファイルを削除
             deleteFileWhenFaile();
-            return ex.getMessage();
+            // メッセージの無い例外 (NullPointerException など) も失敗として返す
+            return StringUtil.isEmpty(ex.getMessage()) ? context.getString(R.string.DLAPI_OTHER_ERR) : ex.getMessage();
         }
         return null;
     }
@@ -440,6 +444,11 @@ public class DownloadBySoftbank extends AsyncTask<String, Integer, String> {
                 Logging.e("response is null");
                 throw new NetworkAccessException(context.getString(R.string.DLAPI_NETWORK_ERR));
             }
+            // エラーのステータスで返った本文 (エラーページ) は曲として保存しない
+            int status = httpResponse.getStatusLine().getStatusCode();
+            if (status != HttpStatus.SC_OK) {
+                throw new IllegalResponseException(String.valueOf(status), context.getString(R.string.DLAPI_RESPONSE_ERR));
+            }
 
             // ファイルの読み込み
             byteinput = new BufferedInputStream(input, TEMP_BUFFER_SIZE);
@@ -467,6 +476,8 @@ public class DownloadBySoftbank extends AsyncTask<String, Integer, String> {
                 }
 
             }
+            // バッファに残った分も書き出してから長さを見る
+            byteoutput.flush();
 
             // An empty body counts as failure. This generic Exception reaches the last catch in
             // doInBackground, which returns its message for display.
@@ -505,7 +516,8 @@ public class DownloadBySoftbank extends AsyncTask<String, Integer, String> {
                     // 無視します
                 }
             }
-
+            // この曲の接続を解放する
+            client.getConnectionManager().shutdown();
         }
 
     }

@@ -10,7 +10,10 @@ import android.os.Environment;
 import com.obteria.drm.oma.DrmAccess;
 import com.obteria.drm.oma.DrmContent;
 
+import com.sun.management.HotSpotDiagnosticMXBean;
+
 import java.io.File;
+import java.lang.management.ManagementFactory;
 
 import jp.co.tortetro.android.R;
 import jp.co.tortetro.android.app.OriconApplication;
@@ -27,6 +30,7 @@ import standin.Device;
 import standin.Host;
 import standin.OmaDrmProvider;
 import standin.StoreServer;
+import standin.StoreServer.Response;
 
 /**
  * SoftBank の経路: 曲と 2 枚の画像を前方ロックし、DRM プロバイダの行にメタ情報を書く
@@ -46,6 +50,8 @@ public class DownloadBySoftbankTest {
 		host = new Host();
 		host.launch();
 	}
+
+	private static final String D100 = "http://127.0.0.1:18080/que/download.php?DC_CD=D100&MT_TYPE=1";
 
 	private String folder(String cdCode) {
 		return Environment.getExternalStorageDirectory().getPath() + "/download/oricon/" + cdCode + "/";
@@ -82,5 +88,60 @@ public class DownloadBySoftbankTest {
 		assertTrue(StoreServer.get().requests.contains("/img/C300.jpg?"));
 		assertFalse(new File(folder("C300") + "M300_v1.dm").exists());
 		assertEquals(0, new File(folder("C300")).list().length);
+	}
+
+	/** サーバがダウンロード API の答えを差し替えて、タップした結果のダイアログを返す */
+	private String tapWith(String path, StoreServer.Handler answer, String link) {
+		StoreServer.get().on(path, answer);
+		try {
+			host.tap(link);
+			return Host.describe(host.visibleDialogs().get(0));
+		} finally {
+			StoreServer.stop();
+			StoreServer.start();
+		}
+	}
+
+	@Test
+	public void trackShorterThanTheBufferIsKept() {
+		String dialog = tapWith("/api/download/M100", r -> new Response(200, "application/octet-stream", new byte[5000]), D100);
+
+		assertTrue(dialog, dialog.endsWith(app.getString(R.string.music_download_end) + " [" + app.getString(R.string.launch_player)
+				+ "] [" + app.getString(R.string.dialog_close_button) + "]"));
+		assertTrue(new File(folder("C100") + "M100_v1.dm").length() > 5000);
+	}
+
+	@Test
+	public void errorStatusIsReportedAndItsPageNotKept() {
+		String dialog = tapWith("/api/download/M100", r -> new Response(503, "text/html", "<html>メンテナンス中</html>".getBytes()), D100);
+		assertEquals(app.getString(R.string.system_error_title) + " / " + app.getString(R.string.DLAPI_RESPONSE_ERR) + "(code:503)",
+				dialog.substring(0, dialog.indexOf(" [")));
+		assertFalse(new File(folder("C100") + "M100_v1.dm").exists());
+	}
+
+	@Test
+	public void albumWhoseSecondTrackFailsKeepsTheFirst() {
+		String dialog = tapWith("/api/download/M202", r -> Response.text(503, "unavailable"),
+				"http://127.0.0.1:18080/que/download.php?DC_CD=D200&MT_TYPE=2");
+
+		assertTrue(dialog, dialog.contains("(code:503)"));
+		assertTrue(new File(folder("C200") + "M201_v1.dm").exists());
+		assertEquals(3, new File(folder("C200")).list().length);
+	}
+
+	@Test
+	public void errorWithoutMessageIsNotShownAsComplete() throws Exception {
+		// ストレージが外れていて一覧が取れない。端末の実行環境は NullPointerException にメッセージをつけない
+		HotSpotDiagnosticMXBean vm = ManagementFactory.getPlatformMXBean(HotSpotDiagnosticMXBean.class);
+		assertTrue(Environment.getExternalStorageDirectory().delete());
+		vm.setVMOption("ShowCodeDetailsInExceptionMessages", "false");
+		try {
+			host.tap(D100);
+		} finally {
+			vm.setVMOption("ShowCodeDetailsInExceptionMessages", "true");
+		}
+		assertEquals(app.getString(R.string.system_error_title) + " / " + app.getString(R.string.DLAPI_OTHER_ERR) + " ["
+				+ app.getString(R.string.toiawase) + "] [" + app.getString(R.string.dialog_ok_button) + "]",
+				Host.describe(host.visibleDialogs().get(0)));
 	}
 }
