@@ -55,11 +55,15 @@ public class DownloadByLismo  extends AsyncTask<String,Integer,String>{
 	private android.app.AlertDialog.Builder mDlgBuider;
 	
 	//Download status for Lismo download
-	private STATUS_DOWNLOAD_BY_LISMO mStatusDownloadByLismo;	
+	// Set by the service's callbacks on other threads while the worker polls it, so it is volatile.
+	private volatile STATUS_DOWNLOAD_BY_LISMO mStatusDownloadByLismo;	
+	// The failure the service reported, set before the status becomes STATUS_DOWNLOAD_COMPLETE.
+	private String mResultErrMsg;
 	
 	/**
 	 * The only value that ends the wait in ThreadWaitForDownloadComplete is
-	 * STATUS_DOWNLOAD_COMPLETE. Every other value keeps the worker polling.
+	 * STATUS_DOWNLOAD_COMPLETE, which the service's results set whether they succeed or fail.
+	 * Every other value keeps the worker polling.
 	 */
 	enum STATUS_DOWNLOAD_BY_LISMO{
 		STATUS_UNKNOW,
@@ -130,9 +134,9 @@ public class DownloadByLismo  extends AsyncTask<String,Integer,String>{
 						mCt.unbindService(mConnection);
 						mConnection = null;
 					}
-					// This leaves the status short of STATUS_DOWNLOAD_COMPLETE, so doInBackground
-					// keeps polling until its timeout.
-					mStatusDownloadByLismo = STATUS_DOWNLOAD_BY_LISMO.STATUS_UNKNOW;
+					// The failure ends the wait, and doInBackground returns its message.
+					mResultErrMsg = makeResponseErrMsg(mCt.getString(R.string.DLAPI_OTHER_ERR), String.valueOf(errorCode));
+					mStatusDownloadByLismo = STATUS_DOWNLOAD_BY_LISMO.STATUS_DOWNLOAD_COMPLETE;
 					return;
 				}
 			}
@@ -147,6 +151,7 @@ public class DownloadByLismo  extends AsyncTask<String,Integer,String>{
 					
 				} else{
 					Logging.e("errorCode is " + errorCode + ", onResultDownloadMusic");
+					mResultErrMsg = makeResponseErrMsg(mCt.getString(R.string.DLAPI_OTHER_ERR), String.valueOf(errorCode));
 				}
 				
 				
@@ -213,7 +218,7 @@ public class DownloadByLismo  extends AsyncTask<String,Integer,String>{
     }
     /**
      * The params are not used. On success this returns "". On failure it returns the exception
-     * message, which onPostExecute shows.
+     * message or the service's failure, which onPostExecute shows.
      */
     @Override
     protected String doInBackground(final String... params) {
@@ -226,14 +231,27 @@ public class DownloadByLismo  extends AsyncTask<String,Integer,String>{
 
     		// Download thread
     		// Waiting for downloading
-    		ThreadWaitForDownloadComplete(6000000L);
+    		try {
+    			ThreadWaitForDownloadComplete(6000000L);
+    		} finally {
+    			// A wait that timed out or was interrupted still releases the binding.
+    			if (mConnection != null) {
+    				mCt.unbindService(mConnection);
+    				mConnection = null;
+    			}
+    		}
+    		// A failure the service reported ends the wait too; its message is shown.
+    		if (mResultErrMsg != null) {
+    			result = mResultErrMsg;
+    		}
    
     		// Complete all process,so return blank.
         }catch(Exception e){       	
         	// output exception
 	    	Logging.e("exception is occure.",e);	    	
 	    	// Every failure (API, bind, interrupt, timeout) reaches the user through this message.
-	    	result = e.getMessage();
+	    	// An exception without a message is reported as a failure too.
+	    	result = StringUtil.isEmpty(e.getMessage()) ? mCt.getString(R.string.DLAPI_OTHER_ERR) : e.getMessage();
         }
        return result; 
     }

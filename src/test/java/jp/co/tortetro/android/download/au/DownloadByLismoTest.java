@@ -43,6 +43,8 @@ import standin.StoreServer.Response;
 public class DownloadByLismoTest {
 
 	private static final String DOWNLOAD = "http://127.0.0.1:18080/que/download.php?DC_CD=D100&MT_TYPE=1";
+	/** 音楽アプリが失敗 (1) を返したときのダイアログ */
+	private static final String FAILED = "ダウンロード / ダウンロードに失敗しました。(code:1) [OK]";
 
 	private Host launch(boolean lismo) throws Exception {
 		Host host = new Host();
@@ -76,20 +78,35 @@ public class DownloadByLismoTest {
 	}
 
 	@Test
-	public void anUnknownSessionAtTheMacStepStoresNothing() throws Exception {
+	public void anUnknownSessionAtTheMacStepStoresNothingAndSaysSo() throws Exception {
 		Host host = launch(true);
 		StoreServer server = StoreServer.get();
 		server.requests.clear();
 		server.on("/api/mosinit.php", r -> Response.json("0", "", new JSONObject().put("SID", "S0").put("TID", "T0")
 				.put("DL_MAC_URL", MosApi.MAC_URL).put("DL_START_URL", MosApi.START_URL)));
 		try {
-			tapWhileTheAppWaits(host);
+			host.tap(DOWNLOAD);
 		} finally {
 			MosApi.install(server);
 		}
 		assertTrue(server.requests.contains("/mos/mac.php?SID=S0"));
 		assertFalse(server.requests.toString().contains("/mos/start.php"));
 		assertNull(EmdService.musicDir().listFiles());
+		assertEquals(FAILED, Host.describe(host.visibleDialogs().get(0)));
+	}
+
+	@Test
+	public void aFailedMusicDownloadSaysSo() throws Exception {
+		Host host = launch(true);
+		StoreServer server = StoreServer.get();
+		server.on("/mos/start.php", r -> Response.text(503, "unavailable"));
+		try {
+			host.tap(DOWNLOAD);
+		} finally {
+			MosApi.install(server);
+		}
+		assertNull(EmdService.musicDir().listFiles());
+		assertEquals(FAILED, Host.describe(host.visibleDialogs().get(0)));
 	}
 
 	@Test
