@@ -149,13 +149,15 @@ public class DownloadAdapter extends AsyncTask<String, Void, ApiResult> {
             musicDetailApiManager.setMusicDetailParam(mContentId, mMimeType, mDownloadInfo);
 
     		// Album types return a list. A single track is wrapped in a one-element list so later
-    		// steps always read mMusicDetailList.
+    		// steps always read mMusicDetailList; no detail leaves the list empty.
     		if (mCt.getString(R.string.album_mt).equals(mMimeType)||mCt.getString(R.string.free_album_mt).equals(mMimeType)||mCt.getString(R.string.highreso_album).equals(mMimeType)) {
     			mMusicDetailList = musicDetailApiManager.getListMusicDetailWithError();
     		} else {
                 mMusicDetail = musicDetailApiManager.getMusicDetailWithError();
                 mMusicDetailList = new ArrayList<MusicDetail>();
-                mMusicDetailList.add(mMusicDetail);
+                if (mMusicDetail != null) {
+                    mMusicDetailList.add(mMusicDetail);
+                }
     		}
 
     		// mMusicDetail or mMusicDetailListのどっちかに値が入ってりゃ次処理
