@@ -2,6 +2,7 @@ package jp.co.tortetro.android.download;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -79,10 +80,10 @@ public class DownloadByDrmFree extends AsyncTask<String, Integer, String>{
 	private Context mContext;
 	/** プログレスダイアログ */
 	private ProgressDialog mProgressDialog;
-	/** MediaScannerService */
-	private MediaScannerConnection mMediaScannerConnection;
-	/** ダウンロードファイルのContentUri */
-	private Uri mContentUri;
+	/** MediaScannerService (スキャナのスレッドが書き、待機ループが読むのでvolatile) */
+	private volatile MediaScannerConnection mMediaScannerConnection;
+	/** ダウンロードファイルのContentUri (同上) */
+	private volatile Uri mContentUri;
 	/** 音楽データのリスト */
 	private List<MusicDetail> mMusicDetailList;
 	/** ダウンロードインスタンス */
@@ -274,7 +275,8 @@ public class DownloadByDrmFree extends AsyncTask<String, Integer, String>{
 			if (downloadFile != null) {
 				downloadFile.delete();
 			}
-			return e.getMessage();
+			// メッセージの無い例外 (NullPointerException など) も失敗として返す
+			return StringUtil.isEmpty(e.getMessage()) ? mContext.getString(R.string.DLAPI_OTHER_ERR) : e.getMessage();
 		}
 	}
 
@@ -475,8 +477,8 @@ public class DownloadByDrmFree extends AsyncTask<String, Integer, String>{
 			file.delete();
 		}
 
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			HttpParams params = client.getParams();
 			// Cookie handling policy
 			params.setParameter(ClientPNames.COOKIE_POLICY,
@@ -525,7 +527,7 @@ public class DownloadByDrmFree extends AsyncTask<String, Integer, String>{
 			while ((len = bufferedInputStree.read(buf, 0, buf.length)) != -1) {
 				bufferedOutputStree.write(buf, 0, len);
 				// 100以内にする
-				int nowFileSizeParse = (int)(file.length() * 100 / fileSize);
+				int nowFileSizeParse = fileSize > 0 ? (int)(file.length() * 100 / fileSize) : 0;
 				if (fileSize > 0 ) {
 					// The value is capped at 99 so that 100 is published only after the size check
 					// below passes.
@@ -592,6 +594,8 @@ public class DownloadByDrmFree extends AsyncTask<String, Integer, String>{
 					// do nothing
 				}
 			}
+			// このファイルの接続を解放する
+			client.getConnectionManager().shutdown();
 		}
 	}
 
@@ -655,25 +659,33 @@ public class DownloadByDrmFree extends AsyncTask<String, Integer, String>{
 		// callbackを待つ
 		int timeOutSteps = 50;
 		int timeOutCount = 0;
-		while ((mMediaScannerConnection != null)
-				&& (timeOutCount < TIME_OUT_MEDIA_SCAN) && (mContentUri == null)) {
-			try {
-				timeOutCount += timeOutSteps;
-				Thread.sleep(timeOutSteps);
-			} catch (InterruptedException e) {
-				Logging.e(e.getMessage());
-				IllegalResponseException ile = new IllegalResponseException(e.getMessage());
-				ile.setDispErrorMessage(mContext.getString(R.string.DLAPI_TIMEOUT));
-				throw ile;
-			}
+		try {
+			while ((mMediaScannerConnection != null)
+					&& (timeOutCount < TIME_OUT_MEDIA_SCAN) && (mContentUri == null)) {
+				try {
+					timeOutCount += timeOutSteps;
+					Thread.sleep(timeOutSteps);
+				} catch (InterruptedException e) {
+					Logging.e(e.getMessage());
+					IllegalResponseException ile = new IllegalResponseException(e.getMessage());
+					ile.setDispErrorMessage(mContext.getString(R.string.DLAPI_TIMEOUT));
+					throw ile;
+				}
 
-			// Checked after each sleep, so a scan still pending after the 200th sleep aborts the
-			// whole download.
-			if (timeOutCount >= TIME_OUT_MEDIA_SCAN) {
-				Logging.w("this scan is time out!");
-				IllegalResponseException iae = new IllegalResponseException("MediaScannerService isn't callback in timeout.");
-				iae.setDispErrorMessage(mContext.getString(R.string.DLAPI_TIMEOUT));
-				throw iae;
+				// Checked after each sleep, so a scan still pending after the 200th sleep aborts the
+				// whole download.
+				if (timeOutCount >= TIME_OUT_MEDIA_SCAN) {
+					Logging.w("this scan is time out!");
+					IllegalResponseException iae = new IllegalResponseException("MediaScannerService isn't callback in timeout.");
+					iae.setDispErrorMessage(mContext.getString(R.string.DLAPI_TIMEOUT));
+					throw iae;
+				}
+			}
+		} finally {
+			// 時間切れ・中断で抜けた場合もスキャナとの接続を切る
+			MediaScannerConnection connection = mMediaScannerConnection;
+			if (connection != null) {
+				connection.disconnect();
 			}
 		}
 
@@ -811,9 +823,19 @@ public class DownloadByDrmFree extends AsyncTask<String, Integer, String>{
 
 					// ビデオかそれ以外かの特殊処理
 					if (mContext.getString(R.string.free_video_mt).equals(DownloadByDrmFree.this.mMtType)) {
-						// Opens the URI from the last media scan. After a failed scan it is null.
+						// Opens the URI from the last media scan. After a failed scan it is null, and
+						// no app takes the intent.
 						Intent playIntent = new Intent(Intent.ACTION_VIEW, mContentUri);
-						mContext.startActivity(playIntent);
+						try {
+							mContext.startActivity(playIntent);
+						} catch (ActivityNotFoundException e) {
+							// 再生できるアプリが無ければエラーアラート
+							OriconAlertDialog notFound = new OriconAlertDialog(mContext);
+							notFound.setTitle(mContext.getString(R.string.not_found_app_title));
+							notFound.setMessage(mContext.getString(R.string.not_found_music_app_message));
+							notFound.setButton(DialogInterface.BUTTON2, mContext.getString(R.string.dialog_ok_button));
+							notFound.show();
+						}
 
 					} else {
 
@@ -839,7 +861,7 @@ public class DownloadByDrmFree extends AsyncTask<String, Integer, String>{
 						if (StringUtil.isEmpty(packageName) || StringUtil.isEmpty(className)) {
 							OriconAlertDialog mDialog = new OriconAlertDialog(DownloadByDrmFree.this.mContext);
 							mDialog.setTitle(DownloadByDrmFree.this.mContext.getString(R.string.not_found_app_title));
-							mDialog.setMessage(String.valueOf(DownloadByDrmFree.this.mContentUri));
+							mDialog.setMessage(DownloadByDrmFree.this.mContext.getString(R.string.not_found_music_app_message));
 							mDialog.setButton(DialogInterface.BUTTON2, DownloadByDrmFree.this.mContext.getString(R.string.dialog_ok_button));
 							mDialog.show();
 

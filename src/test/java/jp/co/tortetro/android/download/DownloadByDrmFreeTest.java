@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
@@ -111,5 +112,15 @@ public class DownloadByDrmFreeTest {
 			StoreServer.stop();
 			StoreServer.start();
 		}
+	}
+
+	@Test
+	public void videoWithoutAnAppToPlayItShowsNotFoundInsteadOfCrashing() {
+		host.tap(String.format(LINK, "D110", "14"));
+		// 受けるアプリの無い Intent は端末と同じく ActivityNotFoundException になる
+		shadowOf(host.app).checkActivities(true);
+		host.press("動画プレイヤー起動");
+
+		assertEquals("アプリなし / 再生アプリが見つかりません。 [OK]", Host.describe(host.visibleDialogs().get(0)));
 	}
 }
