@@ -124,7 +124,7 @@ public class CheckAppUpdate {
 		SharedPreferences checkPrefs = context.getSharedPreferences(CHECK_APP_UPDATE, 0);
 		// Stored times are written and read back with this same pattern; isAppAnnounce uses the
 		// identical pattern.
-		SimpleDateFormat updateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:SS");
+		SimpleDateFormat updateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		Calendar cal = Calendar.getInstance();
 
 		String lastGetUpdateAnnounce = null;
@@ -232,7 +232,7 @@ public class CheckAppUpdate {
 			localLastDispDate = checkPrefs.getString(KEY_DISP_ANNOUNCE, "");
 		}
 
-		SimpleDateFormat updateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:SS");
+		SimpleDateFormat updateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		Calendar cal = Calendar.getInstance();
 		// The editor is created up front because both the first-time branch and the elapsed branch
 		// write the display time.

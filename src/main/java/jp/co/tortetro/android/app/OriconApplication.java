@@ -52,8 +52,7 @@ public class OriconApplication extends Application {
 	 */
 	public void onCreate() {
 		super.onCreate();
-		// Created only once. A later onLowMemory nulls it, and onCreate does not run again in the
-		// same process.
+		// A later onLowMemory nulls it; getDeviceInfo then sets it again.
 		if (deviceInfo == null) {
 			deviceInfo = new DeviceInfo();
 		}
@@ -76,7 +75,8 @@ public class OriconApplication extends Application {
 	
 	@Override
 	public void onLowMemory() {
-		// After this, getDeviceInfo returns null; callers must allow for that.
+		super.onLowMemory();
+		// Released here; getDeviceInfo sets it again on its next call.
 		deviceInfo = null;
 	}
 	
@@ -171,6 +171,10 @@ public class OriconApplication extends Application {
 	 * @return the deviceInfo
 	 */
 	public DeviceInfo getDeviceInfo() {
+		if (deviceInfo == null) {
+			deviceInfo = new DeviceInfo();
+			setDeviceInfo();
+		}
 		return deviceInfo;
 	}
 

@@ -32,7 +32,8 @@ public class OriconNetworkAlertDialog extends AlertDialog {
 							NetworkAccessException exception) {
 		super(context);
 		this.context = context;
-		this.exception = exception;
+		// 例外が空の場合は、コードが取れなかったときの例外として扱う
+		this.exception = (exception != null) ? exception : new NetworkAccessException();
 	}
 	
 	/**

@@ -71,7 +71,8 @@ public class P000000 extends OriconBaseActivity {
 		if(data != null && data.getString("sendUrl") != null){
 			Logging.i("sendUrl --------> " + data.getString("sendUrl"));
 			sendUrl = (data.getString("sendUrl").startsWith(getString(R.string.scheme_http)) ? "" : getString(R.string.server_general_domain_url)) + data.getString("sendUrl");
-			startUrl = StringUtil.getUrlAddKeyStr(app,sendUrl);
+			// 自サーバ以外のUrlはトップページへ
+			startUrl = isOwnServerUrl(sendUrl) ? StringUtil.getUrlAddKeyStr(app,sendUrl) : "";
 		}
 		
 		if(startUrl == null || startUrl.length() == 0){
@@ -91,7 +92,7 @@ public class P000000 extends OriconBaseActivity {
 
 		// UA切替用にスマートMに切り替えるためにブラウザ起動をするか判度
 		if (opennig_browser_flg) {
-			String openBrowser = getString(R.string.first_browser_url)+OPEN_URL_PARAM+sendUrl;
+			String openBrowser = getString(R.string.first_browser_url)+OPEN_URL_PARAM+Uri.encode(sendUrl);
 			Intent openBrowserIntent = new Intent(Intent.ACTION_VIEW);
 			openBrowserIntent.setData(Uri.parse(openBrowser));
 			startActivity(openBrowserIntent);
@@ -143,6 +144,7 @@ public class P000000 extends OriconBaseActivity {
 	public void onNewIntent(Intent intent) {
 		Logging.i("onNewIntent");
 		final Bundle data = intent.getExtras();
+		sendUrl = null;
 		
 		if (Intent.ACTION_VIEW.equals(intent.getAction())) {
 			String transUrl = transitionDecision(intent);
@@ -156,8 +158,8 @@ public class P000000 extends OriconBaseActivity {
 			// 終了
 			if (sendUrl.equals("exit")) {
 				finish();
-			} else {
-				// Url呼び出し
+			} else if (isOwnServerUrl(sendUrl)) {
+				// 自サーバのUrlのみ呼び出し
 				mainView.loadUrl(sendUrl);
 			}
 		}
@@ -242,14 +244,19 @@ public class P000000 extends OriconBaseActivity {
 				if (!isOwnServerUrl(transUrl)) {
 					transUrl = StringUtil.makeUrlInOwnServer(getApplicationContext(), R.string.app_top_url);
 				}
-			} else {
+			} else if (!StringUtil.isEmpty(termData.getQueryParameter(MUSIC_PARAM))) {
 		    	// アーティスト用の詳細ページURL。
 				transUrl = StringUtil.makeUrlInOwnServer(getApplicationContext(),
 						R.string.app_music_url) + MUSIC_DETAIL_PARAM;
 				transUrl += termData.getQueryParameter(MUSIC_PARAM);
+			} else {
+				transUrl = StringUtil.makeUrlInOwnServer(getApplicationContext(), R.string.app_top_url);
 			}
 		} else {
 			transUrl = intent.getDataString();
+			if (!isOwnServerUrl(transUrl)) {
+				transUrl = StringUtil.makeUrlInOwnServer(getApplicationContext(), R.string.app_top_url);
+			}
 		}
 		return transUrl;
 	}

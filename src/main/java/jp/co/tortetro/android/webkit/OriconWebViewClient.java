@@ -181,6 +181,7 @@ public class OriconWebViewClient extends WebViewClient {
 	        	i.setData(Uri.parse("market://details?id=" + "jp.co.tortetro.newsandranking"));
 	        }
 	        view.getContext().startActivity(i);
+	        return true;
 		}
 		else if (urlScheme.startsWith(context.getString(R.string.scheme_http)) || urlScheme.startsWith(context.getString(R.string.scheme_https))) {
 			// schemeがHTTP(S)の場合の処理
@@ -218,12 +219,12 @@ public class OriconWebViewClient extends WebViewClient {
 				player.startPlay(musicId, mimeId, cTrialKey, 0);
 				return true;
 				
-			} else if ((!StringUtil.isEmpty(startCertKey) && VALID_VALUE.equals(startCertKey))
+			} else if (ownServers.contains(urlHost) && ((!StringUtil.isEmpty(startCertKey) && VALID_VALUE.equals(startCertKey))
 					|| urlPath.equals(context.getString(R.string.que_cert_url))
 					|| urlPath.equals(context.getString(R.string.que_individual_cert_url))
 					|| urlPath.equals(context.getString(R.string.que_cert_cancel_url))
-					|| urlPath.equals(context.getString(R.string.que_entry_url))) {
-				// 割引オプション加入処理
+					|| urlPath.equals(context.getString(R.string.que_entry_url)))) {
+				// 割引オプション加入処理 (キーを付けるのは自サーバのみ)
 				Intent certIntent = new Intent(context, CarrierSettlementWebView.class);
 				String sendUrl = StringUtil.getUrlAddKeyStr(app, url);
 				certIntent.putExtra(context.getString(R.string.send_url_key), sendUrl);
@@ -292,6 +293,7 @@ public class OriconWebViewClient extends WebViewClient {
 			}
 			else{
 				Logging.w("There is no application corresponding to the Url scheme");
+				return true;
 			}
 		}
 		view.loadUrl(nextUrl);

@@ -12,6 +12,7 @@ import android.webkit.CookieManager;
 
 import jp.co.tortetro.android.R;
 import jp.co.tortetro.android.app.OriconApplication;
+import jp.co.tortetro.android.app.OriconNetworkAlertDialog;
 import jp.co.tortetro.android.app.OriconProgressDialog;
 
 import org.junit.Before;
@@ -63,7 +64,7 @@ public class P000000Test {
 		assertEquals(url, ((OriconApplication) host.app).getCurrentPageUrl());
 		Intent browser = host.startedElsewhere.get(0);
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertEquals("http://127.0.0.1:18080/browser/open.php?open_url=http://127.0.0.1:18080/top/", browser.getDataString());
+		assertEquals("http://127.0.0.1:18080/browser/open.php?open_url=http%3A%2F%2F127.0.0.1%3A18080%2Ftop%2F", browser.getDataString());
 	}
 
 	@Test
@@ -107,6 +108,34 @@ public class P000000Test {
 	}
 
 	@Test
+	public void urlsOnOtherHostsFromOutsideAreNotLoaded() {
+		Intent send = new Intent(host.app, P000000.class).putExtra("sendUrl", "http://example.invalid/x");
+		host.start(send);
+		assertTrue(host.webUrl(), host.webUrl().startsWith(TOP));
+		host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.invalid/x"), host.app, P000000.class));
+		assertTrue(host.webUrl(), host.webUrl().startsWith(TOP));
+		host.tap("http://127.0.0.2:18080/news/");
+		host.start(send);
+		assertTrue(host.webUrl(), host.webUrl().startsWith("http://127.0.0.2:18080/news/?KEY="));
+	}
+
+	@Test
+	public void billingLinkOnAnotherHostIsLoadedWithoutKeys() {
+		host.launch();
+		host.tap("http://example.invalid/x?settleStart=1");
+		assertTrue(host.top() instanceof P000000);
+		assertEquals("http://example.invalid/x?settleStart=1", host.webUrl());
+	}
+
+	@Test
+	public void lowMemoryKeepsTheDeviceKeys() {
+		host.launch();
+		host.app.onLowMemory();
+		host.tap("http://127.0.0.2:18080/news/");
+		assertTrue(host.webUrl(), host.webUrl().contains("&TID=353000000000001&"));
+	}
+
+	@Test
 	public void ownServerLinkIsReKeyedAndBrowserLinkGoesToBrowser() {
 		host.launch();
 		host.screen();
@@ -147,6 +176,9 @@ public class P000000Test {
 					Host.describe(host.visibleDialogs().get(0)));
 			host.press("OK");
 			assertTrue(host.shownUrl(), host.shownUrl().startsWith(TOP));
+			// 例外なしでも既定のコードで出る
+			new OriconNetworkAlertDialog(host.top(), null).show(null);
+			assertTrue(Host.describe(host.visibleDialogs().get(0)).endsWith("(code:x0) [OK]"));
 		} finally {
 			StoreServer.start();
 		}
