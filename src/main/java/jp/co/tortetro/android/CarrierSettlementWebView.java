@@ -288,8 +288,7 @@ public class CarrierSettlementWebView extends OriconBaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			// The detail page opens only after the user confirms. When no alert is needed, the
-			// click does nothing here.
+			// The detail page opens after the user confirms, or at once when no alert is needed.
 			if (checkDispAlert()) {
 				dispSettleBreakDialog(new DialogInterface.OnClickListener() {
 					@Override
@@ -298,6 +297,9 @@ public class CarrierSettlementWebView extends OriconBaseActivity {
 						finish();
 					}
 				});
+			} else {
+				player.toDetail();
+				finish();
 			}
 		}
 	};

@@ -36,7 +36,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				this).setSmallIcon(R.drawable.icon)
 				.setContentTitle(getString(R.string.app_name))
-				.setContentText(remoteMessage.getNotification().getBody())
+				// データのみのメッセージ(通知部分なし)は本文なしで表示する
+				.setContentText(remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : null)
 				.setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true);
 
 		// 遷移ページが含まれていれば遷移のintentへ詰める

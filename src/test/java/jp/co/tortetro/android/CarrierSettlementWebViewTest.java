@@ -73,6 +73,20 @@ public class CarrierSettlementWebViewTest {
 	}
 
 	@Test
+	public void detailButtonOnNoAlertPageOpensTheDetailAtOnce() {
+		host.back();
+		host.press("閉じる");
+		host.tap("http://127.0.0.1:18080/que/detail_audio.php?DC_CD=D100&MT_TYPE=1");
+		host.tap(BILLING_LINK);
+		host.webView().loadUrl("http://127.0.0.1:18080/settle/cert_end.php");
+		host.idle();
+		host.click("to_detail_button");
+		assertTrue(host.top() instanceof P000000);
+		assertTrue(host.webUrl(), host.webUrl().startsWith("http://127.0.0.1:18080/music/detail.php?KEY="));
+		host.click("playstopbutton");
+	}
+
+	@Test
 	public void menuHidesAccountItemsAndAsksBeforeLeaving() {
 		assertThrows(IllegalArgumentException.class, () -> host.menu("to_mypage"));
 		host.menu("to_search");

@@ -51,6 +51,13 @@ public class PushTest {
 	}
 
 	@Test
+	public void dataOnlyMessageStillShowsItsNotification() {
+		PushService.deliver(host, "/news/1", null);
+		Notification n = PushService.notification(host);
+		assertEquals(keyedPage, shadowOf(n.contentIntent).getSavedIntent().getStringExtra("sendUrl"));
+	}
+
+	@Test
 	public void messageNotificationOpensItsPageInTheRunningApp() {
 		host.launch();
 		PushService.deliver(host, "/news/1", "新着のお知らせ");

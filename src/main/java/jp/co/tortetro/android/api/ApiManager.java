@@ -208,10 +208,10 @@ public class ApiManager extends NetworkConnecter {
                 if (API_KEY.equals(key)) {
                     continue;
                 }
-                strBuilder.append(AND_STR);
                 List<String> param = paramMap.get(key);
                 Iterator<String> ite = param.iterator();
                 while (ite.hasNext()) {
+                    strBuilder.append(AND_STR);
                     strBuilder.append(key + EQUAL_STR + ite.next());
                 }
             }

@@ -38,8 +38,8 @@ public class AuditionApiManager extends ApiManager {
 	public void setMusicAuditionParam(String dcCode,String mtType,DownloadInfo info,String trialKbn){
 		// context must be an Activity, or this cast throws ClassCastException.
 		OriconApplication app = (OriconApplication)((Activity)context).getApplication();
-		// An empty mtType, or one that checkNumber accepts, is replaced with CONTENT_TYPE_MUSIC.
-		if(StringUtil.isEmpty(mtType) || StringUtil.checkNumber(mtType)){
+		// An empty mtType, or one that checkNumber rejects, is replaced with CONTENT_TYPE_MUSIC.
+		if(StringUtil.isEmpty(mtType) || !StringUtil.checkNumber(mtType)){
 			mtType = CONTENT_TYPE_MUSIC;
 		}
 		

@@ -1,6 +1,5 @@
 package jp.co.tortetro.android.app;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -118,9 +117,9 @@ public class IllegalResponseAlertDialog extends AlertDialog {
 								Intent in = new Intent(getContext(), P000000.class);
 								String aPackUrl = StringUtil.makeUrlInOwnServer(getContext(), R.string.toiawase_url);
 
-								// This cast requires the dialog's context to be an Activity of
-								// OriconApplication.
-								OriconApplication oriApp = (OriconApplication)((Activity)getContext()).getApplication();
+								// The dialog's context wraps the Activity in its theme, so the
+								// application is taken from its application context.
+								OriconApplication oriApp = (OriconApplication)getContext().getApplicationContext();
 								// QueryKeyの付加
 								aPackUrl = StringUtil.getUrlAddKeyStr(oriApp, aPackUrl);
 								in.putExtra(getContext().getString(R.string.send_url_key), aPackUrl);

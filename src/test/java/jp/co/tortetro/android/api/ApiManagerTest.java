@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 
 import jp.co.tortetro.android.app.OriconApplication;
@@ -49,9 +50,13 @@ public class ApiManagerTest {
 		manager.setCommonParam(app);
 		manager.setParam("DC_CD", "A1");
 		manager.setParam("TID", "other");
+		// 同じキーの値はそれぞれ組になり、空のリストは何も足さない
+		manager.setParam("A", "x");
+		manager.setParam("A", "y");
+		manager.setParam("B", new ArrayList<String>());
 		String hour = new SimpleDateFormat("yyMMddHH").format(new Date());
 
-		String pairs = "&TID=dev+1&SUBID=&SIMID=sim1&TMODEL=SO-01B&TOS=15&VERSION=1&DC_CD=A1";
+		String pairs = "&TID=dev+1&SUBID=&SIMID=sim1&TMODEL=SO-01B&TOS=15&VERSION=1&DC_CD=A1&A=x&A=y";
 		String expected = sha1(ApiManager.AID + pairs + "&" + ApiManager.APW + "&" + hour);
 		assertEquals(expected, manager.makeApiKey());
 		assertEquals("KEY=" + expected + pairs, manager.getParamStr());

@@ -117,6 +117,13 @@ public class AuditionPlayerTest {
 	}
 
 	@Test
+	public void eachTrackSendsItsOwnMediaType() {
+		host.tap(TRIAL_LIST);
+		host.click("next_button");
+		assertEquals(server.requests.toString(), 1, requests("/audio/audio.php?KEY=", "&DC_CD=M201&MT_TYPE=2&"));
+	}
+
+	@Test
 	public void stopHidesThePlayer() throws Exception {
 		host.tap(ONE_TRACK);
 		host.click("playstopbutton");

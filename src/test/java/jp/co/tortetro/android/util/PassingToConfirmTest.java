@@ -90,4 +90,11 @@ public class PassingToConfirmTest {
 				+ String.format(app.getString(R.string.error_code_disp_format), "x9");
 		assertTrue(host.screen().contains("dialog: " + app.getString(R.string.system_error_title) + " / " + message + " ["));
 	}
+
+	@Test
+	public void inquiryButtonOfTheErrorDialogOpensTheInquiryPage() {
+		confirm("");
+		host.press(app.getString(R.string.toiawase));
+		assertEquals(StringUtil.getUrlAddKeyStr(app, StringUtil.makeUrlInOwnServer(app, R.string.toiawase_url)), host.webUrl());
+	}
 }
