@@ -11,6 +11,8 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 
+import java.util.Arrays;
+
 import jp.co.tortetro.android.OriconBaseActivity;
 import jp.co.tortetro.android.R;
 import jp.co.tortetro.android.app.CheckAppUpdate;
@@ -71,8 +73,8 @@ public class P000000 extends OriconBaseActivity {
 		if(data != null && data.getString("sendUrl") != null){
 			Logging.i("sendUrl --------> " + data.getString("sendUrl"));
 			sendUrl = (data.getString("sendUrl").startsWith(getString(R.string.scheme_http)) ? "" : getString(R.string.server_general_domain_url)) + data.getString("sendUrl");
-			// 自サーバ以外のUrlはトップページへ
-			startUrl = isOwnServerUrl(sendUrl) ? StringUtil.getUrlAddKeyStr(app,sendUrl) : "";
+			// 自サーバ (host_list) 以外のUrlはトップページへ
+			startUrl = Arrays.asList(getResources().getStringArray(R.array.host_list)).contains(Uri.parse(sendUrl).getHost()) ? StringUtil.getUrlAddKeyStr(app,sendUrl) : "";
 		}
 		
 		if(startUrl == null || startUrl.length() == 0){
@@ -158,8 +160,8 @@ public class P000000 extends OriconBaseActivity {
 			// 終了
 			if (sendUrl.equals("exit")) {
 				finish();
-			} else if (isOwnServerUrl(sendUrl)) {
-				// 自サーバのUrlのみ呼び出し
+			} else if (Arrays.asList(getResources().getStringArray(R.array.host_list)).contains(Uri.parse(sendUrl).getHost())) {
+				// 自サーバ (host_list) のUrlのみ呼び出し
 				mainView.loadUrl(sendUrl);
 			}
 		}

@@ -117,6 +117,9 @@ public class P000000Test {
 		host.tap("http://127.0.0.2:18080/news/");
 		host.start(send);
 		assertTrue(host.webUrl(), host.webUrl().startsWith("http://127.0.0.2:18080/news/?KEY="));
+		// 自サーバの他のホスト (host_list) は読み込む
+		host.start(new Intent(host.app, P000000.class).putExtra("sendUrl", "http://127.0.0.3:18080/club/"));
+		assertEquals("http://127.0.0.3:18080/club/", host.webUrl());
 	}
 
 	@Test
