@@ -809,6 +809,17 @@ public class DownloadByDrmFree extends AsyncTask<String, Integer, String>{
 	}
 
 	/**
+	 * 再生するアプリが見つからない旨のアラートを出す
+	 */
+	private void showNotFoundAppDialog() {
+		OriconAlertDialog mDialog = new OriconAlertDialog(DownloadByDrmFree.this.mContext);
+		mDialog.setTitle(DownloadByDrmFree.this.mContext.getString(R.string.not_found_app_title));
+		mDialog.setMessage(DownloadByDrmFree.this.mContext.getString(R.string.not_found_music_app_message));
+		mDialog.setButton(DialogInterface.BUTTON2, DownloadByDrmFree.this.mContext.getString(R.string.dialog_ok_button));
+		mDialog.show();
+	}
+
+	/**
 	 * 進捗状況ダイアログ用のクリックリスナ クローズと再生後のクローズ処理
 	 *
 	 * 再生ボタンを押下するとプレイヤーが起動される。プレイヤーが見つからない場合は、その旨が表示される
@@ -830,11 +841,7 @@ public class DownloadByDrmFree extends AsyncTask<String, Integer, String>{
 							mContext.startActivity(playIntent);
 						} catch (ActivityNotFoundException e) {
 							// 再生できるアプリが無ければエラーアラート
-							OriconAlertDialog notFound = new OriconAlertDialog(mContext);
-							notFound.setTitle(mContext.getString(R.string.not_found_app_title));
-							notFound.setMessage(mContext.getString(R.string.not_found_music_app_message));
-							notFound.setButton(DialogInterface.BUTTON2, mContext.getString(R.string.dialog_ok_button));
-							notFound.show();
+							showNotFoundAppDialog();
 						}
 
 					} else {
@@ -859,11 +866,7 @@ public class DownloadByDrmFree extends AsyncTask<String, Integer, String>{
 
 						//該当パッケージ・クラスが無ければエラーアラート
 						if (StringUtil.isEmpty(packageName) || StringUtil.isEmpty(className)) {
-							OriconAlertDialog mDialog = new OriconAlertDialog(DownloadByDrmFree.this.mContext);
-							mDialog.setTitle(DownloadByDrmFree.this.mContext.getString(R.string.not_found_app_title));
-							mDialog.setMessage(DownloadByDrmFree.this.mContext.getString(R.string.not_found_music_app_message));
-							mDialog.setButton(DialogInterface.BUTTON2, DownloadByDrmFree.this.mContext.getString(R.string.dialog_ok_button));
-							mDialog.show();
+							showNotFoundAppDialog();
 
 						//あれば起動処理
 						} else {

@@ -74,7 +74,7 @@ public class P000000 extends OriconBaseActivity {
 			Logging.i("sendUrl --------> " + data.getString("sendUrl"));
 			sendUrl = (data.getString("sendUrl").startsWith(getString(R.string.scheme_http)) ? "" : getString(R.string.server_general_domain_url)) + data.getString("sendUrl");
 			// 自サーバ (host_list) 以外のUrlはトップページへ
-			startUrl = Arrays.asList(getResources().getStringArray(R.array.host_list)).contains(Uri.parse(sendUrl).getHost()) ? StringUtil.getUrlAddKeyStr(app,sendUrl) : "";
+			startUrl = isStoreHostUrl(sendUrl) ? StringUtil.getUrlAddKeyStr(app,sendUrl) : "";
 		}
 		
 		if(startUrl == null || startUrl.length() == 0){
@@ -160,7 +160,7 @@ public class P000000 extends OriconBaseActivity {
 			// 終了
 			if (sendUrl.equals("exit")) {
 				finish();
-			} else if (Arrays.asList(getResources().getStringArray(R.array.host_list)).contains(Uri.parse(sendUrl).getHost())) {
+			} else if (isStoreHostUrl(sendUrl)) {
 				// 自サーバ (host_list) のUrlのみ呼び出し
 				mainView.loadUrl(sendUrl);
 			}
@@ -272,5 +272,10 @@ public class P000000 extends OriconBaseActivity {
 		String topHost = Uri.parse(StringUtil.makeUrlInOwnServer(getApplicationContext(),
 				R.string.app_top_url)).getHost();
 		return host.equalsIgnoreCase(generalHost) || host.equalsIgnoreCase(topHost);
+	}
+
+	/** Urlのホストが自サーバ (host_list) のいずれかか */
+	private boolean isStoreHostUrl(String url) {
+		return Arrays.asList(getResources().getStringArray(R.array.host_list)).contains(Uri.parse(url).getHost());
 	}
 }

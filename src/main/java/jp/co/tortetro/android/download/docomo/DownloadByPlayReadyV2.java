@@ -467,8 +467,6 @@ public class DownloadByPlayReadyV2 extends AsyncTask<String, Integer, String> {
             param.putBundle("HTTP_HEADERS", headerData);
 
             try {
-                // ジョブを渡す前に処理中とする (ID が戻る前にサービスが終えても、その結果を上書きしない)
-                progressService = PROGRESS_SERVICE.STATUS_RUNNING;
                 long id = mService.handleWebInitiator(
                         Uri.parse(headerUrl), param, mCallback);
 
