@@ -72,9 +72,9 @@ public class NetworkConnecter {
             // InputStreamを取得
             is = conn.getInputStream();
             baos = new ByteArrayOutputStream();
-            int humanReadStrSize = 0;
-            while ((humanReadStrSize = is.read(tempBuffer)) > 0) {
-                baos.write(tempBuffer, 0, humanReadStrSize);
+            int readSize = 0;
+            while ((readSize = is.read(tempBuffer)) > 0) {
+                baos.write(tempBuffer, 0, readSize);
             }
             return baos.toByteArray();
             
