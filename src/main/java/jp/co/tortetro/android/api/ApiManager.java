@@ -147,7 +147,7 @@ public class ApiManager extends NetworkConnecter {
         StringBuffer strBuilder = new StringBuffer();
 
         strBuilder.append(AID);
-        strBuilder.append(getParamIncludingKey());
+        strBuilder.append(getParamExcludingKey());
         strBuilder.append(AND_STR);
         strBuilder.append(APW);
 
@@ -175,7 +175,7 @@ public class ApiManager extends NetworkConnecter {
         strBuilder.append(API_KEY);
         strBuilder.append(EQUAL_STR);
         strBuilder.append(makeApiKey());
-        strBuilder.append(getParamIncludingKey());
+        strBuilder.append(getParamExcludingKey());
 
         return strBuilder.toString();
     }
@@ -185,7 +185,7 @@ public class ApiManager extends NetworkConnecter {
      *
      * @return 音源詳細画面アクセスに必要なAPIパラメータ文字列
      */
-    private String getParamIncludingKey() {
+    private String getParamExcludingKey() {
 
         StringBuffer strBuilder = new StringBuffer();
         // 共通パラメータ
