@@ -482,9 +482,7 @@ public class ApiManager extends NetworkConnecter {
 
         Logging.i("requestUrl is " + requestUrl);
 
-        String requestStr = getHttpStr(requestUrl, currentPage);
-
-        return requestStr;
+        return getHttpStr(requestUrl, currentPage);
     }
 
     /**
