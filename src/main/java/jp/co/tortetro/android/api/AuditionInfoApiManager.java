@@ -80,29 +80,23 @@ public class AuditionInfoApiManager extends ApiManager {
 			}
 			JSONArray musicDetailArray = resJson.getJSONArray("items");
 			// 結果を設定
-			String[] musicCodeItem = new String[]{"MUSIC_CD"};
-			String[] musicDetailCodeItem = new String[]{"MUSIC_DETAIL_CODE"};
-			String[] mediaTypeItem = new String[]{"MT_TYPE"};
-			String[] titleItem = new String[]{"TITLE"};
-			String[] artistNameItem = new String[]{"ARTIST_NAME"};
-			String[] imageUrlItem = new String[]{"IMG"};
 			for(int i=0,itemCount=musicDetailArray.length();i<itemCount;i++){
 				JSONObject musicDetail = musicDetailArray.getJSONObject(i);
 				AuditionInfo detail = new AuditionInfo();
 				// 音源詳細情報
-				detail.setMusicCd(musicDetail.optString(musicCodeItem[0]));
-				detail.setMtType(musicDetail.optString(mediaTypeItem[0]));
-				detail.setMusicDetailCd(musicDetail.optString(musicDetailCodeItem[0]));
-				detail.setTitle(musicDetail.optString(titleItem[0]));
-				detail.setArtistName(musicDetail.optString(artistNameItem[0]));
+				detail.setMusicCd(musicDetail.optString("MUSIC_CD"));
+				detail.setMtType(musicDetail.optString("MT_TYPE"));
+				detail.setMusicDetailCd(musicDetail.optString("MUSIC_DETAIL_CODE"));
+				detail.setTitle(musicDetail.optString("TITLE"));
+				detail.setArtistName(musicDetail.optString("ARTIST_NAME"));
 				// Values already starting with the fixed host are kept. Others get the host
 				// prefixed, so a relative path becomes absolute. A missing IMG leaves only the
 				// prefix.
-				if(musicDetail.optString(imageUrlItem[0]).startsWith("http://music.example")){
-					detail.setImage(musicDetail.optString(imageUrlItem[0]));
+				if(musicDetail.optString("IMG").startsWith("http://music.example")){
+					detail.setImage(musicDetail.optString("IMG"));
 				}else{
 					StringBuilder builder = new StringBuilder("http://music.example");
-					builder.append(musicDetail.optString(imageUrlItem[0]));
+					builder.append(musicDetail.optString("IMG"));
 					detail.setImage(builder.toString());
 				}
 				resultList.add(detail);
