@@ -95,7 +95,7 @@ public class MusicDownloadApiManager extends ApiManager {
 				// 正常
 				JSONObject items = resultJSON.getJSONObject("items");
 				downloadInit.setSessionId(items.getString("SID"));
-				downloadInit.setTicketId(items.getString(("TID")));
+				downloadInit.setTicketId(items.getString("TID"));
 				downloadInit.setMacUrl(items.getString("DL_MAC_URL"));
 				downloadInit.setDlStartUrl(items.getString("DL_START_URL"));
 			}
