@@ -158,9 +158,9 @@ public class CarrierSettlementWebViewClient extends OriconWebViewClient {
 	/**
 	 * 退会か認証完了時に出すダイアログ
 	 * 
-	 * @param dialog
+	 * @param listener
 	 */
-	private void dispSettleBreakDialog(DialogInterface.OnClickListener dialog) {
+	private void dispSettleBreakDialog(DialogInterface.OnClickListener listener) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(context.getString(R.string.cert_finish_title));
@@ -169,7 +169,7 @@ public class CarrierSettlementWebViewClient extends OriconWebViewClient {
 		// The dialog cannot be cancelled, so the user must choose. The negative button only
 		// dismisses it and stays on the page.
 		builder.setCancelable(false);
-		builder.setPositiveButton(context.getString(R.string.cert_finish_button), dialog);
+		builder.setPositiveButton(context.getString(R.string.cert_finish_button), listener);
 		builder.setNegativeButton(context.getString(R.string.cert_continue_button), null);
 
 		AlertDialog alert = builder.create();
