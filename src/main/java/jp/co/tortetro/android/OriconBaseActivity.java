@@ -174,7 +174,6 @@ public abstract class OriconBaseActivity extends Activity {
 		mainView.getSettings().setJavaScriptEnabled(true);
 		
 		// GoogleAnalytics初期化
-		OriconApplication application = (OriconApplication)getApplication(); 
 		tracker = GoogleAnalyticsTracker.getInstance();
 		
 		String keyString = getString(R.string.google_analytics);

@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 
 import jp.co.tortetro.android.OriconBaseActivity;
 import jp.co.tortetro.android.R;
-import jp.co.tortetro.android.app.OriconApplication;
 import jp.co.tortetro.android.webkit.OriconWebViewClient;
 
 /**
@@ -36,7 +35,6 @@ public class P001000 extends OriconBaseActivity {
         // Link handling is handed to OriconWebViewClient; with no client set, the WebView would
         // pass navigation to another app.
         mainView.setWebViewClient(new OriconWebViewClient(this));
-        OriconApplication app = (OriconApplication) this.getApplication();
 
         mainView.loadUrl("http://203.0.113.10:10304/other/registInfoSample.html");
     }
