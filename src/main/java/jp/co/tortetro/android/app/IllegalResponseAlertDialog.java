@@ -115,14 +115,14 @@ public class IllegalResponseAlertDialog extends AlertDialog {
 									int which) {
 								// アプリ要望を表示
 								Intent in = new Intent(getContext(), P000000.class);
-								String aPackUrl = StringUtil.makeUrlInOwnServer(getContext(), R.string.toiawase_url);
+								String toiawaseUrl = StringUtil.makeUrlInOwnServer(getContext(), R.string.toiawase_url);
 
 								// The dialog's context wraps the Activity in its theme, so the
 								// application is taken from its application context.
 								OriconApplication oriApp = (OriconApplication)getContext().getApplicationContext();
 								// QueryKeyの付加
-								aPackUrl = StringUtil.getUrlAddKeyStr(oriApp, aPackUrl);
-								in.putExtra(getContext().getString(R.string.send_url_key), aPackUrl);
+								toiawaseUrl = StringUtil.getUrlAddKeyStr(oriApp, toiawaseUrl);
+								in.putExtra(getContext().getString(R.string.send_url_key), toiawaseUrl);
 								// アプリ要望問い合わせページ表示
 								getContext().startActivity(in);
 							}
