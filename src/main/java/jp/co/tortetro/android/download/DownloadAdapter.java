@@ -298,7 +298,7 @@ public class DownloadAdapter extends AsyncTask<String, Void, ApiResult> {
 			mSubMode.equals(mCt.getString(R.string.sub_mode_arc)) ||
 			mSubMode.equals(mCt.getString(R.string.sub_mode_medias))) {
 			mAsyncTaskDownload = new DownloadByOMA(mCt, mDownloadInfo, mMusicDetailList, mMapMeta, mPlayerClassName, mMimeType);
-			((DownloadByOMA) mAsyncTaskDownload).execute(mOnetimePasswd);
+			mAsyncTaskDownload.execute(mOnetimePasswd);
 		// SC関係
 		} else if (mSubMode.equals(mCt.getString(R.string.sub_mode_galaxy)) ||
 				mSubMode.equals(mCt.getString(R.string.sub_mode_galaxyTab2))) {
@@ -326,7 +326,7 @@ public class DownloadAdapter extends AsyncTask<String, Void, ApiResult> {
                                     mMapMeta.put("track", mMusicDetail.getTrackNo());
 
                                     mAsyncTaskDownload = new DownloadByOMA(mCt, mDownloadInfo, mMusicDetailList, mMapMeta, mPlayerClassName, mMimeType);
-                                    ((DownloadByOMA) mAsyncTaskDownload).execute(mOnetimePasswd);
+                                    mAsyncTaskDownload.execute(mOnetimePasswd);
 						}});
             differentDialog.show();
 		}
@@ -336,13 +336,13 @@ public class DownloadAdapter extends AsyncTask<String, Void, ApiResult> {
 		// The constructor argument orders differ between the task classes, so keep each one as
 		// written.
 		mAsyncTaskDownload = new DownloadByPlayReady(mCt, mMimeType, mMusicDetailList, mDownloadInfo, mPlayerClassName);
-		((DownloadByPlayReady) mAsyncTaskDownload).execute(mOnetimePasswd);
+		mAsyncTaskDownload.execute(mOnetimePasswd);
 	}
 
 	private void startDownloadByPlayReadyV2() {
 		Logging.i("playReady2. ");
 		mAsyncTaskDownload = new DownloadByPlayReadyV2(mCt, mMusicDetailList, mDownloadInfo, mMimeType);
-		((DownloadByPlayReadyV2) mAsyncTaskDownload).execute(mOnetimePasswd);
+		mAsyncTaskDownload.execute(mOnetimePasswd);
 	}
 
 	private void startDownloadByLismo() {
@@ -365,7 +365,7 @@ public class DownloadAdapter extends AsyncTask<String, Void, ApiResult> {
 		}
 		//2) ダウンロード開始
 		mAsyncTaskDownload = new DownloadByLismo(mCt, mContentId, mOnetimePasswd, mMimeType);
-		((DownloadByLismo) mAsyncTaskDownload).execute("");
+		mAsyncTaskDownload.execute("");
 	}
 
 	private void startDownloadBySoftbank() {
