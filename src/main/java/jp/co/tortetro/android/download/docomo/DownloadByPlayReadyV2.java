@@ -135,11 +135,10 @@ public class DownloadByPlayReadyV2 extends AsyncTask<String, Integer, String> {
                 Intent intent = new Intent(Intent.ACTION_MAIN, null);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
                 intent.setPackage(playerAppPackage);
-                final List pkgAppsList = packageManager.queryIntentActivities(intent, 0);
+                final List<ResolveInfo> pkgAppsList = packageManager.queryIntentActivities(intent, 0);
 
                 // The first launcher activity in the player package is the one that gets started.
-                for (Object aPkgAppsList : pkgAppsList) {
-                    ResolveInfo info = (ResolveInfo) aPkgAppsList;
+                for (ResolveInfo info : pkgAppsList) {
                     if (info.activityInfo.packageName.equals(playerAppPackage)) {
                         className = info.activityInfo.name;
                         Logging.i("getActivityClassName packageName:" + playerAppPackage + " className:" + className);
