@@ -295,8 +295,7 @@ public class DownloadByPlayReadyV2 extends AsyncTask<String, Integer, String> {
                 if(i != mMusicDetailList.size() - 1) {
                     UserApiManager userApiManager = new UserApiManager(mContext);
                     userApiManager.setUserAuthParam(true); // ワンタイムパスワード更新区分は「更新」
-                    String result = userApiManager.getUserData().getOnetimePassword();
-                    oneTimePassword = result;
+                    oneTimePassword = userApiManager.getUserData().getOnetimePassword();
                 }
             } catch (IllegalResponseException e) {
                 Logging.e(e.getMessage(), e);
