@@ -199,18 +199,18 @@ public class DownloadByPlayReadyV2 extends AsyncTask<String, Integer, String> {
     }
 
     @Override
-    public String doInBackground(String... url) {
+    public String doInBackground(String... params) {
         String errMessage = "";
 
-        // urlは必ず1つもつ想定
-        if (url.length != 1) {
+        // paramsは必ず1つもつ想定
+        if (params.length != 1) {
             Logging.e("url.length not equal 1. error.");
             return mContext.getString(R.string.system_error);
         }
 
         // The single argument is the one-time password, not a URL. It is replaced after each track
         // except the last.
-        String oneTimePassword = url[0];
+        String oneTimePassword = params[0];
 
         // downloadファイル数でループ
         for (int i = 0, musicDetailSize = mMusicDetailList.size(); i < musicDetailSize; i++) {
@@ -272,19 +272,19 @@ public class DownloadByPlayReadyV2 extends AsyncTask<String, Integer, String> {
                 // ダウンロードファイルのパス
                 String filePath;
                 // http通信のURL
-                String url2;
+                String downloadUrl;
 
                 MusicDownloadApiManager musicDownloadApiManager = new MusicDownloadApiManager(mContext);
 
                 musicDownloadApiManager.setMusicDownloadParam(mMusicDetail.getMusicCd(), oneTimePassword,
                         mDownloadInfo.getDrmDivision(), mMusicDetail.getMtType());
 
-                url2 = musicDownloadApiManager.getApiUrl();
+                downloadUrl = musicDownloadApiManager.getApiUrl();
                 // アルバムダウンロードの場合に上書き処理とならないようにパスを作成
                 filePath = DL_FILE_PATH_ROOT+ mMusicDetail.getCdCode()+ "/"
                         + mMusicDetail.getMusicCd() + mContext.getString(R.string.download_file_ver) + ".isma";
 
-                getContentFile(url2, filePath, mMusicDetail.getMusicFileSize());
+                getContentFile(downloadUrl, filePath, mMusicDetail.getMusicFileSize());
 
                 scanDownloadFile(filePath);
                 // 保存を終えた曲のファイルは、このあとの失敗でも消さない
