@@ -706,7 +706,6 @@ public class DownloadByOMA extends AsyncTask<String, Integer, String> {
 	private void killBrowserFrontProcess(String filePath, long millTime)
 			throws Exception {
 
-		long l = millTime;
 		// Polls every 250 ms. With the 60 000 ms timeout that is 240 polls, and the throw comes on
 		// the 242nd check, about 60.25 s after the start.
 		int iWhileCount = (int) millTime / 250;
@@ -747,7 +746,7 @@ public class DownloadByOMA extends AsyncTask<String, Integer, String> {
 			}
 
 			if (iTemp > iWhileCount) {
-				Logging.e(l
+				Logging.e(millTime
 						+ " Timeout happened when waiting for creating file");
 				throw new Exception(mCt.getString(R.string.DLAPI_TIMEOUT));
 			}
@@ -815,7 +814,6 @@ public class DownloadByOMA extends AsyncTask<String, Integer, String> {
 			throws Exception {
 
 		File f = new File(filePath);
-		long l = millTime;
 		// With the 600 000 ms timeout, this is 6000 polls of 100 ms. The file counts as complete
 		// once it is writable and at least the size the API reported.
 		int iWhileCount = (int) millTime / 100;
@@ -850,7 +848,7 @@ public class DownloadByOMA extends AsyncTask<String, Integer, String> {
 			}
 
 			if (iTemp > iWhileCount) {
-				Logging.e(l + " Timeout happened when waiting for downloading file");
+				Logging.e(millTime + " Timeout happened when waiting for downloading file");
 				throw new Exception(mCt.getString(R.string.DLAPI_TIMEOUT));
 			}
 
@@ -870,7 +868,6 @@ public class DownloadByOMA extends AsyncTask<String, Integer, String> {
 	 */
 	private void waitingForMediascanDone(long millTime) throws Exception {
 
-		long l = millTime;
 		// Both phases below allow 100 polls of 100 ms, so about 10 s each with the 10 000 ms
 		// timeout. The first waits for the scanner service to start, the second for it to stop.
 		int iWhileCount = (int) millTime / 100;
@@ -893,7 +890,7 @@ public class DownloadByOMA extends AsyncTask<String, Integer, String> {
 			}
 
 			if (iTemp > iWhileCount) {
-				Logging.e(l
+				Logging.e(millTime
 						+ " Timeout happened when waiting for media scan start");
 				throw new Exception(mCt.getString(R.string.DLAPI_TIMEOUT));
 			}
@@ -920,7 +917,7 @@ public class DownloadByOMA extends AsyncTask<String, Integer, String> {
 				}
 
 				if (iTemp > iWhileCount) {
-					Logging.e(l
+					Logging.e(millTime
 							+ " Timeout happened when waiting for mediascan end");
 
 					// If the scanner is still running at the timeout, a direct scan of the file
@@ -983,7 +980,6 @@ public class DownloadByOMA extends AsyncTask<String, Integer, String> {
 	private void ThreadWaitForCertainStatus(
 			STATUS_DOWNLOAD_BY_OMA status, long timeOut) throws Exception {
 
-		long l = timeOut;
 		// With the 10 000 ms timeout, this is 40 polls of 250 ms. mStatusDownloadByOMA is changed
 		// only from the scanner callback in scanDownloadFile.
 		int iWhileCount = (int) timeOut / 250;
@@ -1005,7 +1001,7 @@ public class DownloadByOMA extends AsyncTask<String, Integer, String> {
 			}
 
 			if (iTemp > iWhileCount) {
-				Logging.e(l + " Timeout happened when waiting for " + status);
+				Logging.e(timeOut + " Timeout happened when waiting for " + status);
 				throw new Exception(mCt.getString(R.string.DLAPI_TIMEOUT));
 			}
 
