@@ -317,9 +317,7 @@ public class DownloadByOMA extends AsyncTask<String, Integer, String> {
 				mda.setMusicDownloadParam(mMusicCode, sOnetimePassword,
 						mDownloadInfo.getDrmDivision(), miMD.getMtType());
 
-				String sUrl2 = mda.getApiUrl();
-
-				downloadOMAContentByBrowser(sUrl2);
+				downloadOMAContentByBrowser(mda.getApiUrl());
 
 				// Set before waiting, because killBrowserFrontProcess may switch it to the Galaxy
 				// SD card path. The scan, meta update, player and error cleanup all use the final
