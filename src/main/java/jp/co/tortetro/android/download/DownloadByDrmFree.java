@@ -149,7 +149,6 @@ public class DownloadByDrmFree extends AsyncTask<String, Integer, String>{
 			return mContext.getString(R.string.DLAPI_OTHER_ERR);
 		}
 
-		String setInfoTitle = "";
 		String oneTimePassword = params[0];
 		int drmDivision = mDownloadInfo.getDrmDivision();
 		File downloadFile =  null;
@@ -246,7 +245,7 @@ public class DownloadByDrmFree extends AsyncTask<String, Integer, String>{
 				}
 			}
 			// ダウンロード処理はOKなので空文字を返す
-			return setInfoTitle;
+			return "";
 
 		} catch (NetworkAccessException e) {			// ネットワークエラー
 			Logging.e("network error is occured.", e);
