@@ -404,7 +404,7 @@ public class DownloadBySoftbank extends AsyncTask<String, Integer, String> {
 
         InputStream input = null;
         BufferedInputStream byteinput = null;
-        FileOutputStream finput = null;
+        FileOutputStream fileOutput = null;
         BufferedOutputStream byteoutput = null;
 
         // 取得用インタネットクライアント
@@ -452,8 +452,8 @@ public class DownloadBySoftbank extends AsyncTask<String, Integer, String> {
 
             // ファイルの読み込み
             byteinput = new BufferedInputStream(input, TEMP_BUFFER_SIZE);
-            finput = new FileOutputStream(writeFile);
-            byteoutput = new BufferedOutputStream(finput, TEMP_BUFFER_SIZE);
+            fileOutput = new FileOutputStream(writeFile);
+            byteoutput = new BufferedOutputStream(fileOutput, TEMP_BUFFER_SIZE);
             byte[] data = new byte[TEMP_BUFFER_SIZE];
             long fileSize = musicDetail.getMusicFileSize();
             int bytesread;
@@ -509,9 +509,9 @@ public class DownloadBySoftbank extends AsyncTask<String, Integer, String> {
                     // 無視します
                 }
             }
-            if (finput != null) {
+            if (fileOutput != null) {
                 try {
-                    finput.close();
+                    fileOutput.close();
                 } catch (IOException ex) {
                     // 無視します
                 }
