@@ -796,7 +796,7 @@ public class DownloadByDrmFree extends AsyncTask<String, Integer, String>{
 			mContext.getString(R.string.sub_mode_galaxyTab2).equals(deviceMode)) {
 			
 			// apiレベルを判定する
-			if (Build.VERSION.SDK_INT >= 9){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
 				return true;
 			} else {
 				return false;
