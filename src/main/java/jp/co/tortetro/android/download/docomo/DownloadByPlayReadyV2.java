@@ -135,11 +135,10 @@ public class DownloadByPlayReadyV2 extends AsyncTask<String, Integer, String> {
                 Intent intent = new Intent(Intent.ACTION_MAIN, null);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
                 intent.setPackage(playerAppPackage);
-                final List pkgAppsList = packageManager.queryIntentActivities(intent, 0);
+                final List<ResolveInfo> pkgAppsList = packageManager.queryIntentActivities(intent, 0);
 
                 // The first launcher activity in the player package is the one that gets started.
-                for (Object aPkgAppsList : pkgAppsList) {
-                    ResolveInfo info = (ResolveInfo) aPkgAppsList;
+                for (ResolveInfo info : pkgAppsList) {
                     if (info.activityInfo.packageName.equals(playerAppPackage)) {
                         className = info.activityInfo.name;
                         Logging.i("getActivityClassName packageName:" + playerAppPackage + " className:" + className);
@@ -200,18 +199,18 @@ public class DownloadByPlayReadyV2 extends AsyncTask<String, Integer, String> {
     }
 
     @Override
-    public String doInBackground(String... url) {
+    public String doInBackground(String... params) {
         String errMessage = "";
 
-        // urlは必ず1つもつ想定
-        if (url.length != 1) {
+        // paramsは必ず1つもつ想定
+        if (params.length != 1) {
             Logging.e("url.length not equal 1. error.");
             return mContext.getString(R.string.system_error);
         }
 
         // The single argument is the one-time password, not a URL. It is replaced after each track
         // except the last.
-        String oneTimePassword = url[0];
+        String oneTimePassword = params[0];
 
         // downloadファイル数でループ
         for (int i = 0, musicDetailSize = mMusicDetailList.size(); i < musicDetailSize; i++) {
@@ -273,19 +272,19 @@ public class DownloadByPlayReadyV2 extends AsyncTask<String, Integer, String> {
                 // ダウンロードファイルのパス
                 String filePath;
                 // http通信のURL
-                String url2;
+                String downloadUrl;
 
                 MusicDownloadApiManager musicDownloadApiManager = new MusicDownloadApiManager(mContext);
 
                 musicDownloadApiManager.setMusicDownloadParam(mMusicDetail.getMusicCd(), oneTimePassword,
                         mDownloadInfo.getDrmDivision(), mMusicDetail.getMtType());
 
-                url2 = musicDownloadApiManager.getApiUrl();
+                downloadUrl = musicDownloadApiManager.getApiUrl();
                 // アルバムダウンロードの場合に上書き処理とならないようにパスを作成
                 filePath = DL_FILE_PATH_ROOT+ mMusicDetail.getCdCode()+ "/"
                         + mMusicDetail.getMusicCd() + mContext.getString(R.string.download_file_ver) + ".isma";
 
-                getContentFile(url2, filePath, mMusicDetail.getMusicFileSize());
+                getContentFile(downloadUrl, filePath, mMusicDetail.getMusicFileSize());
 
                 scanDownloadFile(filePath);
                 // 保存を終えた曲のファイルは、このあとの失敗でも消さない
@@ -296,8 +295,7 @@ public class DownloadByPlayReadyV2 extends AsyncTask<String, Integer, String> {
                 if(i != mMusicDetailList.size() - 1) {
                     UserApiManager userApiManager = new UserApiManager(mContext);
                     userApiManager.setUserAuthParam(true); // ワンタイムパスワード更新区分は「更新」
-                    String result = userApiManager.getUserData().getOnetimePassword();
-                    oneTimePassword = result;
+                    oneTimePassword = userApiManager.getUserData().getOnetimePassword();
                 }
             } catch (IllegalResponseException e) {
                 Logging.e(e.getMessage(), e);
