@@ -40,7 +40,7 @@ public class AuditionArrayAdapter extends ArrayAdapter<AuditionInfo> {
 			view = mInflater.inflate(resouceId, null);
 		}
 		
-		AuditionInfo info = (AuditionInfo)mList.get(position);
+		AuditionInfo info = mList.get(position);
 		
 		TextView title = (TextView)view.findViewById(R.id.list_title);
 		title.setText(info.getTitle());
