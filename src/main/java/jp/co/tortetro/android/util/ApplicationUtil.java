@@ -37,7 +37,7 @@ public class ApplicationUtil {
 		// インストールされているアプリの中に指定されたアプリがあるかループで調べる
 		for (ResolveInfo appInfo : apps) {
 			// パッケージ名を比較
-			if (appInfo.activityInfo.packageName.toString().equals(
+			if (appInfo.activityInfo.packageName.equals(
 					packageName)) {
 				isExist = true;
 				break;
@@ -57,9 +57,8 @@ public class ApplicationUtil {
 			return false;
 		}
 		
-		String lismoName = LISMO_ID;
 		try {
-			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(lismoName, PackageManager.GET_META_DATA);
+			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(LISMO_ID, PackageManager.GET_META_DATA);
 			int version_num = packageInfo.versionCode;
 			if (1 < version_num) {
 				// LISMOのバージョンが1より大きければ、インストール済とする
