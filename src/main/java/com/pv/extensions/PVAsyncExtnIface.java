@@ -116,7 +116,7 @@ public abstract class PVAsyncExtnIface extends PVExtnIface
 		    Parcel p = (Parcel)msg.obj;
 		    // Rewound because notifyApplication expects to start reading from the beginning.
 		    p.setDataPosition(0);
-		    notifyApplication((Parcel)msg.obj);
+		    notifyApplication(p);
 
 		}
 	}
