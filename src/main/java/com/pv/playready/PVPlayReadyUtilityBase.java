@@ -456,7 +456,7 @@ public class PVPlayReadyUtilityBase
 		}
         
         // Status 1 is the success code for native calls throughout this class.
-        if( status != 1 )
+        if( status != PVReturnCode.PVSuccess )
         {
         	Log.e( TAG, "Error: NumberInitiators call status" + PVReturnCode.getNameByCode( status ) );
         	return null;
@@ -467,7 +467,7 @@ public class PVPlayReadyUtilityBase
         //Parse the initiators
         PVInitiatorType[] initiatorList = new PVInitiatorType[count.Value];
         status = ParseInitiators( fileBytes, fileSize, initiatorList ); 
-        if( status == 1 && initiatorList.length > 0 )
+        if( status == PVReturnCode.PVSuccess && initiatorList.length > 0 )
         {
         	Log.d( TAG, "ParseInitiators result " + initiatorList );
         	
@@ -485,14 +485,14 @@ public class PVPlayReadyUtilityBase
     			
     		// On success the result is a PVAcquireLicenseWebInitiatorData, PVDomainJoinData,
     		// PVDomainLeaveData or PVMeteringData, matching the first initiator's type.
-    		if ( status == 1 ) 
+    		if ( status == PVReturnCode.PVSuccess ) 
     		{
     			Log.d( TAG, "GetInitiator was a success ");
     			return initiator;
     		}
         }
             
-        if( status != 1 )
+        if( status != PVReturnCode.PVSuccess )
         {
         	Log.e( TAG, "ERROR with ParserInitiators/GetInitiator status: " + PVReturnCode.getNameByCode( status ) );
         }
@@ -592,7 +592,7 @@ public class PVPlayReadyUtilityBase
         // codes native may write. GetInitiator(String) sizes it from the NumberInitiators count.
         int[] typeList = new int[aTypeList.length];
         int status = nativeParseInitiators( aInitiatorList, aSize, typeList );
-        if(status != 1)
+        if(status != PVReturnCode.PVSuccess)
         {
         	// On failure aTypeList is left untouched.
         	return status;
@@ -641,7 +641,7 @@ public class PVPlayReadyUtilityBase
 	{
 		// A null buffer returns -5 without reaching native; aTotalCount is left unchanged.
 		if(aInitiatorList == null)
-            return -5;
+            return PVReturnCode.PVErrArgument;
 		
 		return nativeNumberInitiators( aInitiatorList, aSize, aTotalCount );
 	}
@@ -731,7 +731,7 @@ public class PVPlayReadyUtilityBase
     	Log.d( TAG, "Received callback.  Status: " + aStatus + ", CommandId: " + aCommandId);
     	
     	// The context is logged only for non-success statuses.
-    	if( aStatus != 1 )
+    	if( aStatus != PVReturnCode.PVSuccess )
     		Log.w( TAG, "aContext = " + aContext );
     	
     	// aContext is the SessionContext built by the public method that started the command and
