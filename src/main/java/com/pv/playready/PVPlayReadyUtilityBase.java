@@ -205,9 +205,9 @@ public class PVPlayReadyUtilityBase
     	throw new PVNativeException("Not Implemented");
     }
 	
-	public int Create( Context aCtx, String aApplicationContext ) 
+	public int Create( Context aCtx, String aApplicationProfileID ) 
     {    	
-    	Log.d( TAG, "Create: about to call CreatePVPlayReadyUtility. Application Profile ID: " + aApplicationContext );
+    	Log.d( TAG, "Create: about to call CreatePVPlayReadyUtility. Application Profile ID: " + aApplicationProfileID );
 
     	// Native receives only a weak reference. Once this object is collected, completions are
     	// dropped in postEventFromNative, so the caller must hold a strong reference while
@@ -216,7 +216,7 @@ public class PVPlayReadyUtilityBase
     			aCtx,
     			new WeakReference( this ),
 				"/sdcard/pvlogcfg.txt",
-				"/sdcard/playready.log", aApplicationContext );
+				"/sdcard/playready.log", aApplicationProfileID );
 		
     	Log.d( TAG, "Create: AFTER call to CreatePVPlayReadyUtility return value: " + status );
     	return status;
