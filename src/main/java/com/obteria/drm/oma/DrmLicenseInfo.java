@@ -197,7 +197,7 @@ public class DrmLicenseInfo
 					// one slot per permission.
 					if (m_LicenseMap.containsKey(psLicense.RoId))
 					{
-						SMergedLicense tempMergeLicense = (SMergedLicense)m_LicenseMap.get(psLicense.RoId);
+						SMergedLicense tempMergeLicense = m_LicenseMap.get(psLicense.RoId);
 						// Rank is stored as k + 1 so that 0 can mean "not on this page"; the
 						// page's permission must be 0 to 5.
 						tempMergeLicense.Ranks[LicensePage.permission] = k + 1;
@@ -238,7 +238,7 @@ public class DrmLicenseInfo
 			{
 				for (Iterator itor = m_LicenseMap.keySet().iterator(); itor.hasNext();)
 				{
-					SMergedLicense xTemp = (SMergedLicense)m_LicenseMap.get(itor.next());
+					SMergedLicense xTemp = m_LicenseMap.get(itor.next());
 					if (!xTemp.Added)
 					{
 						++q;
