@@ -110,7 +110,6 @@ public class DrmLicenseInfo
 		if(curLicense.CountsLeft != -1)
 		{
 			strIndex = 263;
-	        String result = Utils.getNativeString(strIndex).replaceAll("%1!d!", String.valueOf(curLicense.CountsLeft));
 			sFormatString.append(Utils.getNativeString(strIndex).replaceAll("%1!d!", String.valueOf(curLicense.CountsLeft)).replaceAll( "%2!d!", String.valueOf(curLicense.CountsTotal)));
 			sFormatString.append("\n");
 		}
