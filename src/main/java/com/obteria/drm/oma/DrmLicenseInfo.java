@@ -34,8 +34,8 @@ public class DrmLicenseInfo
 		/**
 		 * One slot per permission type. A rank of 0 means that type has no license here.
 		 */
-		public int[] Ranks = new int[6];
-		public DrmLicense[] Permissions = new DrmLicense[6];
+		public int[] Ranks = new int[DrmAccess.MAX_PERMISSIONS];
+		public DrmLicense[] Permissions = new DrmLicense[DrmAccess.MAX_PERMISSIONS];
 		public boolean Added;
 		public int NumPermissions;
 		public int ExpiredPermissions;
@@ -43,7 +43,7 @@ public class DrmLicenseInfo
 		public SMergedLicense()
 		{
 			int nCounter = 0;
-			for (; nCounter < 6; ++nCounter)
+			for (; nCounter < DrmAccess.MAX_PERMISSIONS; ++nCounter)
 			{
 				Ranks[nCounter] = 0;
 			}
@@ -72,14 +72,14 @@ public class DrmLicenseInfo
 		// A time of 0 or less means the field is unset, and that line is skipped.
 		if (curLicense.Starts.getTime() > 0)
 		{
-			strIndex = 279;
+			strIndex = DrmStringIds.IDS_SLIS_STARTS;
 			sFormatString.append(Utils.getNativeString(strIndex).replaceAll("%1", format.format(curLicense.Starts)));
 			sFormatString.append("\n");
 		}
 		
 		if(curLicense.Expires.getTime() > 0)
 		{
-			strIndex = 276;
+			strIndex = DrmStringIds.IDS_SLIS_EXPIRES;
 			sFormatString.append(Utils.getNativeString(strIndex).replaceAll("%1", format.format(curLicense.Expires)));
 			sFormatString.append("\n");
 		}
@@ -87,36 +87,36 @@ public class DrmLicenseInfo
 		// An Interval of -1 means no interval. The start date is shown only once it is set.
 		if(curLicense.Interval != -1 && curLicense.IntervalStarts.getTime() > 0)
 		{
-			strIndex = 277;
+			strIndex = DrmStringIds.IDS_SLIS_INTERVAL_STARTED;
 			sFormatString.append(Utils.getNativeString(strIndex).replaceAll("%1", String.valueOf(curLicense.Interval)).replaceAll("%2", format.format(curLicense.IntervalStarts)));
 			sFormatString.append("\n");
 		}
 		else if(curLicense.Interval != -1)
 		{
-			strIndex = 278;
+			strIndex = DrmStringIds.IDS_SLIS_INTERVAL_UNSTARTED;
 			sFormatString.append(Utils.getNativeString(strIndex).replaceAll("%1", String.valueOf(curLicense.Interval)));
-			sFormatString.append(Utils.getNativeString(133).replaceAll("%1", ""));
+			sFormatString.append(Utils.getNativeString(DrmStringIds.LS_STRING_TIME_SECONDS).replaceAll("%1", ""));
 			sFormatString.append("\n");
 		}
 		
 		if(curLicense.AccumulatedLeft != -1)
 		{
-			strIndex = 261;
+			strIndex = DrmStringIds.IDS_SLIS_ACCUMULATED;
 			sFormatString.append(Utils.getNativeString(strIndex).replaceAll("%1", String.valueOf(curLicense.AccumulatedLeft)));
-			sFormatString.append(Utils.getNativeString(133).replaceAll("%1", ""));
+			sFormatString.append(Utils.getNativeString(DrmStringIds.LS_STRING_TIME_SECONDS).replaceAll("%1", ""));
 			sFormatString.append("\n");
 		}
 		
 		if(curLicense.CountsLeft != -1)
 		{
-			strIndex = 263;
+			strIndex = DrmStringIds.IDS_SLIS_COUNTS;
 			sFormatString.append(Utils.getNativeString(strIndex).replaceAll("%1!d!", String.valueOf(curLicense.CountsLeft)).replaceAll( "%2!d!", String.valueOf(curLicense.CountsTotal)));
 			sFormatString.append("\n");
 		}
 		
 		if(curLicense.Consumable)
 		{
-			strIndex = 262;
+			strIndex = DrmStringIds.IDS_SLIS_CONSUMABLE;
 			sFormatString.append(Utils.getNativeString(strIndex));
 			sFormatString.append("\n");
 		}
@@ -143,7 +143,7 @@ public class DrmLicenseInfo
 		// A license with no usage details still gets one fallback line.
 		if (sFormatString.length() <= 0)
 		{
-			sFormatString.append(Utils.getNativeString(280));
+			sFormatString.append(Utils.getNativeString(DrmStringIds.IDS_SLIS_UNLIMITED));
 		}
 		
 		return sFormatString.toString();
@@ -233,7 +233,7 @@ public class DrmLicenseInfo
 		{
 			int q = 0;
 			
-			for (int i = 0; i < 6; ++i)
+			for (int i = 0; i < DrmAccess.MAX_PERMISSIONS; ++i)
 			{
 				for (Iterator itor = m_LicenseMap.keySet().iterator(); itor.hasNext();)
 				{
@@ -260,16 +260,16 @@ public class DrmLicenseInfo
 	
 		if (pending)
 		{
-			data.add(Utils.getNativeString(15) + "\n" + Utils.getNativeString(59));
+			data.add(Utils.getNativeString(DrmStringIds.LS_STRING_OMA_USAGE_PENDING) + "\n" + Utils.getNativeString(DrmStringIds.LS_STRING_OMA_ERROR_LICENSE_PENDING));
 		}
 		// Titles are indexed by permission; the last two permissions share one title.
-		int[] titles = { 255, 248, 250, 257, 252, 252 };
+		int[] titles = { DrmStringIds.IDS_SLI_PLAYTEXT, DrmStringIds.IDS_SLI_DISPLAYTEXT, DrmStringIds.IDS_SLI_EXECUTETEXT, DrmStringIds.IDS_SLI_PRINTTEXT, DrmStringIds.IDS_SLI_EXPORTTEXT, DrmStringIds.IDS_SLI_EXPORTTEXT };
 		// With nothing to list, the pending line is cleared too, so only the single "no licenses"
 		// entry is shown.
 		if (m_LicenseVector.isEmpty())
 		{
 			data.clear();
-			data.add(Utils.getNativeString(253));
+			data.add(Utils.getNativeString(DrmStringIds.IDS_SLI_NOLICENSES));
 		}
 		else
 		{
@@ -285,7 +285,7 @@ public class DrmLicenseInfo
 						
 						if (xMergedLicense.Permissions[j].ExpiredState != 0)
 						{
-							xTemp.append(Utils.getNativeString(titles[j]) + " (" + Utils.getNativeString(264) + ")");
+							xTemp.append(Utils.getNativeString(titles[j]) + " (" + Utils.getNativeString(DrmStringIds.IDS_SLIS_EXPIRED) + ")");
 						}
 						else
 						{
