@@ -62,85 +62,85 @@ public class DrmException extends Exception {
     switch (code) {
 	  // Code 0 returns only the text, with no prefix or hex code.
 	  case 0:
-		  return Utils.getNativeString(40);
+		  return Utils.getNativeString(DrmStringIds.LS_STRING_OMA_900);
 	  case 65538:
-		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(24);
+		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(DrmStringIds.LS_STRING_ERROR_NOT_IMPLEMENTED);
 	  case 196613: case 196618: case 196631:
-		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(41);
+		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(DrmStringIds.LS_STRING_OMA_901);
 	  case 589826:
-		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(36);
+		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(DrmStringIds.LS_STRING_NETWORK_UNAVAILABLE);
 	  case 589829:
-		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(43);
+		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(DrmStringIds.LS_STRING_OMA_903);
 	  case 851971:
-		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(86);
+		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(DrmStringIds.LS_STRING_PLATFORM_ERROR_DRM_TIME_UNSUPPORTED);
 
 	  case 983049:
-		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(62);
+		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(DrmStringIds.LS_STRING_OMA_ERROR_USER_CANCELLED);
 	  case 983050:
-		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(43);
+		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(DrmStringIds.LS_STRING_OMA_903);
 	  case 983051:
-		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(44);
+		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(DrmStringIds.LS_STRING_OMA_905);
 	  case 983052: case 983053:
-		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(46);
+		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(DrmStringIds.LS_STRING_OMA_951);
 	  case 983054:
-		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(47);
+		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(DrmStringIds.LS_STRING_OMA_952);
 	  case 983055:
-		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(48);
+		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(DrmStringIds.LS_STRING_OMA_953);
 	  case 983056: case 983081:
-		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(49);
+		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(DrmStringIds.LS_STRING_OMA_954);
 
 	  case 1114145:
-		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(101);
+		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(DrmStringIds.LS_STRING_ROAP_ERROR_SERVER_ABORT);
 	  case 1114146:
-		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(116);
+		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(DrmStringIds.LS_STRING_ROAP_ERROR_SERVER_NOTSUPPORTED);
 	  case 1114147:
-		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(102);
+		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(DrmStringIds.LS_STRING_ROAP_ERROR_SERVER_ACCESSDENIED);
 	  case 1114148:
-		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(114);
+		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(DrmStringIds.LS_STRING_ROAP_ERROR_SERVER_NOTFOUND);
 	  case 1114149:
-		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(112);
+		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(DrmStringIds.LS_STRING_ROAP_ERROR_SERVER_MALFORMEDREQUEST);
 	  case 1114150:
-		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(125);
+		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(DrmStringIds.LS_STRING_ROAP_ERROR_SERVER_UNKNOWNREQUEST);
 	  case 1114151:
-		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(123);
+		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(DrmStringIds.LS_STRING_ROAP_ERROR_SERVER_UNKNOWNCRITICALEXTENSION);
 	  case 1114152:
-		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(128);
+		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(DrmStringIds.LS_STRING_ROAP_ERROR_SERVER_UNSUPPORTEDVERSION);
 	  case 1114153:
-		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(127);
+		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(DrmStringIds.LS_STRING_ROAP_ERROR_SERVER_UNSUPPORTEDALGORITHM);
 	  case 1114154:
-		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(113);
+		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(DrmStringIds.LS_STRING_ROAP_ERROR_SERVER_NOCERTIFICATECHAIN);
 	  case 1114155:
-		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(107);
+		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(DrmStringIds.LS_STRING_ROAP_ERROR_SERVER_INVALIDCERTIFICATECHAIN);
 	  case 1114156:
-		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(120);
+		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(DrmStringIds.LS_STRING_ROAP_ERROR_SERVER_TRUSTEDROOTCERTIFICATENOTPRESENT);
 	  case 1114157:
-		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(118);
+		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(DrmStringIds.LS_STRING_ROAP_ERROR_SERVER_SIGNATUREERROR);
 	  case 1114158:
-		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(104);
+		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(DrmStringIds.LS_STRING_ROAP_ERROR_SERVER_DEVICETIMEERROR);
 	  case 1114159:
-		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(115);
+		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(DrmStringIds.LS_STRING_ROAP_ERROR_SERVER_NOTREGISTERED);
 	  case 1114160:
-		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(108);
+		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(DrmStringIds.LS_STRING_ROAP_ERROR_SERVER_INVALIDDCFHASH);
 	  case 1114161:
-		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(109);
+		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(DrmStringIds.LS_STRING_ROAP_ERROR_SERVER_INVALIDDOMAIN);
 	  case 1114162:
-		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(106);
+		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(DrmStringIds.LS_STRING_ROAP_ERROR_SERVER_DOMAINFULL);
 	  case 1114163:
-		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(105);
+		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(DrmStringIds.LS_STRING_ROAP_ERROR_SERVER_DOMAINACCESSDENIED);
 	  case 1114164:
-		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(117);
+		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(DrmStringIds.LS_STRING_ROAP_ERROR_SERVER_RIGHTSEXPIRED);
 	  case 1114165:
-		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(119);
+		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(DrmStringIds.LS_STRING_ROAP_ERROR_SERVER_TRIGGEREXPIREDORINVALID);
 	  case 1114166:
-		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(121);
+		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(DrmStringIds.LS_STRING_ROAP_ERROR_SERVER_UNABLETODECRYPTMETERINGREPORT);
 	  case 1114167:
-		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(122);
+		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(DrmStringIds.LS_STRING_ROAP_ERROR_SERVER_UNABLETOVALIDATEMETERINGREPORTMAC);
 	  case 1114168:
-		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(111);
+		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(DrmStringIds.LS_STRING_ROAP_ERROR_SERVER_MALFORMEDMETERINGREPORT);
 	  case 1114169: case 1114170:
-		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(126);
+		  return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(DrmStringIds.LS_STRING_ROAP_ERROR_SERVER_UNKNOWNUPLOADEDRO);
 
-		// All of these codes share text 45. Each label must stay unique across the whole switch or
+		// All of these codes share LS_STRING_OMA_906. Each label must stay unique across the whole switch or
 		// it will not compile. Note that the hex labels below equal decimal values such as
 		// 268435458.
 		case 1245186: case 1245185:
@@ -153,18 +153,18 @@ public class DrmException extends Exception {
 		case 1376257: case 1376258: case 1376259: case 1376260: case 1376261: case 1376262: case 1376263:
 		case 1048582: case 1048583: case 1048584:
 		case 1048577: case 1048578:
-			return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(45);			
+			return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(DrmStringIds.LS_STRING_OMA_906);			
 	  // Only this code gets the "Java" prefix.
 	  case 268435456: // error raised on the Java side
-	    return "Java"+Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(23);		  
+	    return "Java"+Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(DrmStringIds.LS_STRING_ERROR_GENERIC);		  
       // 0x10000001 returns bare text with no code shown.
-      case 268435457: return Utils.getNativeString(24);
+      case 268435457: return Utils.getNativeString(DrmStringIds.LS_STRING_ERROR_NOT_IMPLEMENTED);
       // This is the only case that appends " [SD]".
-      case 0x10000002: return Utils.getNativeString(47)+" [SD]";
-	case 0x10000003: return Utils.getNativeString(287);
-	  // Unlisted codes use the same text 23 as 0x10000000, but without the "Java" prefix.
+      case 0x10000002: return Utils.getNativeString(DrmStringIds.LS_STRING_OMA_952)+" [SD]";
+	case 0x10000003: return Utils.getNativeString(DrmStringIds.LS_STRING_OMA_955);
+	  // Unlisted codes use the same LS_STRING_ERROR_GENERIC text as 0x10000000, but without the "Java" prefix.
 	  default:
-	    return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(23);
+	    return Utils.getNativeString(TAGID)+" 0x"+Integer.toHexString(code)+": "+Utils.getNativeString(DrmStringIds.LS_STRING_ERROR_GENERIC);
     }
   }
 
