@@ -30,8 +30,8 @@ public interface IDrmLicenseService extends IInterface
     {
         private static final String DESCRIPTOR = "com.sonyericsson.android.drm.drmlicenseservice.IDrmLicenseService";
         /**
-         * These numbers are the wire contract. onTransact and the Proxy methods use them as
-         * literals, so any change must be made on both sides together.
+         * These numbers are the wire contract. onTransact and the Proxy methods use them, and the
+         * remote side must use the same values.
          */
         static final int TRANSACTION_cancelSession = 4;
         static final int TRANSACTION_handleWebInitiator = 1;
@@ -71,12 +71,11 @@ public interface IDrmLicenseService extends IInterface
         {
             switch (code)
             {
-            // INTERFACE_TRANSACTION
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                 // The reply is the bare descriptor. No exception header is written for this query.
                 reply.writeString("com.sonyericsson.android.drm.drmlicenseservice.IDrmLicenseService");
                 return true;
-            case 1:
+            case TRANSACTION_handleWebInitiator:
             {
                 // Throws SecurityException when the token written by the caller names a different
                 // interface.
@@ -93,7 +92,7 @@ public interface IDrmLicenseService extends IInterface
                 reply.writeLong(result);
                 return true;
             }
-            case 2:
+            case TRANSACTION_renewRights:
             {
                 data.enforceInterface("com.sonyericsson.android.drm.drmlicenseservice.IDrmLicenseService");
                 Uri uri = data.readInt() != 0 ? Uri.CREATOR.createFromParcel(data) : null;
@@ -103,7 +102,7 @@ public interface IDrmLicenseService extends IInterface
                 reply.writeLong(result);
                 return true;
             }
-            case 3:
+            case TRANSACTION_setCallbackListener:
                 data.enforceInterface("com.sonyericsson.android.drm.drmlicenseservice.IDrmLicenseService");
                 // Java evaluates arguments left to right, so the binder is read before the long,
                 // matching the order Proxy writes them. Swapping the parameters would misread the
@@ -111,7 +110,7 @@ public interface IDrmLicenseService extends IInterface
                 setCallbackListener(IDrmLicenseServiceCallback.Stub.asInterface(data.readStrongBinder()), data.readLong());
                 reply.writeNoException();
                 return true;
-            case 4:
+            case TRANSACTION_cancelSession:
             {
                 data.enforceInterface("com.sonyericsson.android.drm.drmlicenseservice.IDrmLicenseService");
                 boolean cancelled = cancelSession(data.readLong());
@@ -158,7 +157,7 @@ public interface IDrmLicenseService extends IInterface
                     data.writeInterfaceToken("com.sonyericsson.android.drm.drmlicenseservice.IDrmLicenseService");
                     data.writeLong(sessionId);
                     // Flags 0 makes a blocking two-way call: this thread waits for the reply.
-                    this.mRemote.transact(4, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_cancelSession, data, reply, 0);
                     // Rethrows any exception sent by the remote side before a result is read.
                     reply.readException();
                     if (reply.readInt() != 0)
@@ -208,7 +207,7 @@ public interface IDrmLicenseService extends IInterface
                     }
                     // A null callback is sent as a null binder.
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    this.mRemote.transact(1, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_handleWebInitiator, data, reply, 0);
                     reply.readException();
                     return reply.readLong();
                 }
@@ -251,7 +250,7 @@ public interface IDrmLicenseService extends IInterface
                         callbackBinder = callback.asBinder();
                     // A null callback is sent as a null binder.
                     data.writeStrongBinder(callbackBinder);
-                    this.mRemote.transact(2, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_renewRights, data, reply, 0);
                     reply.readException();
                     return reply.readLong();
                 }
@@ -274,7 +273,7 @@ public interface IDrmLicenseService extends IInterface
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
                     // Must be written after the binder, matching the read order in onTransact.
                     data.writeLong(sessionId);
-                    this.mRemote.transact(3, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_setCallbackListener, data, reply, 0);
                     reply.readException();
                 }
                 finally

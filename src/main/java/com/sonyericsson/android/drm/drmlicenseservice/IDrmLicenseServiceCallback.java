@@ -21,7 +21,7 @@ public abstract interface IDrmLicenseServiceCallback extends IInterface
     {
         private static final String DESCRIPTOR = "com.sonyericsson.android.drm.drmlicenseservice.IDrmLicenseServiceCallback";
         /**
-         * The only transaction. Proxy sends 1 as a literal, so both must change together.
+         * The only transaction. onTransact and Proxy both use it.
          */
         static final int TRANSACTION_onProgressReport = 1;
 
@@ -56,11 +56,10 @@ public abstract interface IDrmLicenseServiceCallback extends IInterface
         {
             switch (code)
             {
-            // INTERFACE_TRANSACTION
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                 reply.writeString("com.sonyericsson.android.drm.drmlicenseservice.IDrmLicenseServiceCallback");
                 return true;
-            case 1:
+            case TRANSACTION_onProgressReport:
             {
                 // Throws SecurityException if the token names a different interface.
                 data.enforceInterface("com.sonyericsson.android.drm.drmlicenseservice.IDrmLicenseServiceCallback");
@@ -126,7 +125,7 @@ public abstract interface IDrmLicenseServiceCallback extends IInterface
                         data.writeInt(0);
                     }
                     // Flags 0 blocks until onProgressReport has returned on the other side.
-                    this.mRemote.transact(1, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_onProgressReport, data, reply, 0);
                     reply.readException();
                     return reply.readInt() != 0;
                 }
