@@ -245,11 +245,8 @@ public interface IDrmLicenseService extends IInterface
                     {
                         data.writeInt(0);
                     }
-                    IBinder callbackBinder = null;
-                    if (callback != null)
-                        callbackBinder = callback.asBinder();
                     // A null callback is sent as a null binder.
-                    data.writeStrongBinder(callbackBinder);
+                    data.writeStrongBinder(callback != null ? callback.asBinder() : null);
                     this.mRemote.transact(TRANSACTION_renewRights, data, reply, 0);
                     reply.readException();
                     return reply.readLong();
